@@ -1,0 +1,109 @@
+package app.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import q.m.c.h;
+
+public final class ServerModel {
+    @SerializedName("country_name_long")
+    public String countryNameLong;
+    @SerializedName("country_name_short")
+    public String countryNameShort;
+    @SerializedName("ovpn_config_base64")
+    public String ovpnConfigBase64;
+    @SerializedName("server_ip")
+    public String serverIp;
+    @SerializedName("server_name")
+    public String serverName;
+    @SerializedName("server_ping")
+    public String serverPing;
+    @SerializedName("server_score")
+    public long serverScore;
+    @SerializedName("server_speed")
+    public String serverSpeed;
+    @SerializedName("server_users_number")
+    public String serverUsersNumber;
+
+    public ServerModel(String serverName, String serverIP, long serverScore, String serverPing, String countryNameLong, String countryNameShort, String serverUsersNumber, String serverSpeed, String ovpnConfigBase64) {
+        h.e(serverName, "serverName");
+        h.e(serverIP, "serverIP");
+        h.e(serverPing, "serverPing");
+        h.e(countryNameLong, "countryNameLong");
+        h.e(countryNameShort, "countryNameShort");
+        h.e(serverUsersNumber, "serverUsersNumber");
+        h.e(serverSpeed, "serverSpeed");
+        h.e(ovpnConfigBase64, "ovpnConfigBase64");
+        this.serverName = serverName;
+        this.serverIp = serverIP;
+        this.serverScore = serverScore;
+        this.serverPing = serverPing;
+        this.countryNameLong = countryNameLong;
+        this.countryNameShort = countryNameShort;
+        this.serverUsersNumber = serverUsersNumber;
+        this.serverSpeed = serverSpeed;
+        this.ovpnConfigBase64 = ovpnConfigBase64;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof ServerModel) {
+            ServerModel serverModel = (ServerModel) obj;
+            if (h.a(this.serverName, serverModel.serverName) && h.a(this.serverIp, serverModel.serverIp) && this.serverScore == serverModel.serverScore && h.a(this.serverPing, serverModel.serverPing) && h.a(this.countryNameLong, serverModel.countryNameLong) && h.a(this.countryNameShort, serverModel.countryNameShort) && h.a(this.serverUsersNumber, serverModel.serverUsersNumber) && h.a(this.serverSpeed, serverModel.serverSpeed) && h.a(this.ovpnConfigBase64, serverModel.ovpnConfigBase64)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String str = this.serverName;
+        int i = 0;
+        int hashCode = (str != null ? str.hashCode() : 0) * 31;
+        String str2 = this.serverIp;
+        int hashCode2 = (((hashCode + (str2 != null ? str2.hashCode() : 0)) * 31) + Long.hashCode(this.serverScore)) * 31;
+        String str3 = this.serverPing;
+        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
+        String str4 = this.countryNameLong;
+        int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
+        String str5 = this.countryNameShort;
+        int hashCode5 = (hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
+        String str6 = this.serverUsersNumber;
+        int hashCode6 = (hashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
+        String str7 = this.serverSpeed;
+        int hashCode7 = (hashCode6 + (str7 != null ? str7.hashCode() : 0)) * 31;
+        String str8 = this.ovpnConfigBase64;
+        if (str8 != null) {
+            i = str8.hashCode();
+        }
+        return hashCode7 + i;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("ServerModel(serverName=");
+        sb.append(this.serverName);
+        sb.append(", serverIP=");
+        sb.append(this.serverIp);
+        sb.append(", serverScore=");
+        sb.append(this.serverScore);
+        sb.append(", serverPing=");
+        sb.append(this.serverPing);
+        sb.append(", countryNameLong=");
+        sb.append(this.countryNameLong);
+        sb.append(", countryNameShort=");
+        sb.append(this.countryNameShort);
+        sb.append(", serverUsersNumber=");
+        sb.append(this.serverUsersNumber);
+        sb.append(", serverSpeed=");
+        sb.append(this.serverSpeed);
+        sb.append(", ovpnConfigBase64=");
+        sb.append(this.ovpnConfigBase64);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,112 @@
+package app.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import q.m.c.h;
+
+public final class VipServerModel {
+    @SerializedName("Id")
+    public String id;
+    @SerializedName("IP")
+    public String ip;
+    @SerializedName("Country")
+    public String countryName;
+    @SerializedName("CountryShort")
+    public String countryShort;
+    @SerializedName("OpenVPN_ConfigData_Base64")
+    public String ovpnConfigBase64;
+    @SerializedName("Pass")
+    public String pass;
+    @SerializedName("Ping")
+    public String ping;
+    @SerializedName("Speed")
+    public String speed;
+    @SerializedName("User")
+    public String user;
+
+    public VipServerModel(String id, String user, String pass, String ip, String countryShort, String countryName, String ping, String speed, String ovpnConfigBase64) {
+        h.e(id, "id");
+        h.e(user, "user");
+        h.e(pass, "pass");
+        h.e(ip, "ip");
+        h.e(countryShort, "countryShort");
+        h.e(countryName, "countryName");
+        h.e(ping, "ping");
+        h.e(speed, "speed");
+        h.e(ovpnConfigBase64, "ovpnConfigBase64");
+        this.id = id;
+        this.user = user;
+        this.pass = pass;
+        this.ip = ip;
+        this.countryShort = countryShort;
+        this.countryName = countryName;
+        this.ping = ping;
+        this.speed = speed;
+        this.ovpnConfigBase64 = ovpnConfigBase64;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof VipServerModel) {
+            VipServerModel vipServerModel = (VipServerModel) obj;
+            if (h.a(this.id, vipServerModel.id) && h.a(this.user, vipServerModel.user) && h.a(this.pass, vipServerModel.pass) && h.a(this.ip, vipServerModel.ip) && h.a(this.countryShort, vipServerModel.countryShort) && h.a(this.countryName, vipServerModel.countryName) && h.a(this.ping, vipServerModel.ping) && h.a(this.speed, vipServerModel.speed) && h.a(this.ovpnConfigBase64, vipServerModel.ovpnConfigBase64)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String str = this.id;
+        int i = 0;
+        int hashCode = (str != null ? str.hashCode() : 0) * 31;
+        String str2 = this.user;
+        int hashCode2 = (hashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
+        String str3 = this.pass;
+        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
+        String str4 = this.ip;
+        int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
+        String str5 = this.countryShort;
+        int hashCode5 = (hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
+        String str6 = this.countryName;
+        int hashCode6 = (hashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
+        String str7 = this.ping;
+        int hashCode7 = (hashCode6 + (str7 != null ? str7.hashCode() : 0)) * 31;
+        String str8 = this.speed;
+        int hashCode8 = (hashCode7 + (str8 != null ? str8.hashCode() : 0)) * 31;
+        String str9 = this.ovpnConfigBase64;
+        if (str9 != null) {
+            i = str9.hashCode();
+        }
+        return hashCode8 + i;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("VipServerModel(id=");
+        sb.append(this.id);
+        sb.append(", user=");
+        sb.append(this.user);
+        sb.append(", pass=");
+        sb.append(this.pass);
+        sb.append(", ip=");
+        sb.append(this.ip);
+        sb.append(", countryShort=");
+        sb.append(this.countryShort);
+        sb.append(", countryName=");
+        sb.append(this.countryName);
+        sb.append(", ping=");
+        sb.append(this.ping);
+        sb.append(", speed=");
+        sb.append(this.speed);
+        sb.append(", ovpnConfigBase64=");
+        sb.append(this.ovpnConfigBase64);
+        sb.append(")");
+        return sb.toString();
+    }
+}

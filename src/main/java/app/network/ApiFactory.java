@@ -1,0 +1,86 @@
+package app.network;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import core.util.logging.AppLogger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import q.i.e;
+import q.m.c.h;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+public final class ApiFactory {
+    public static Retrofit retrofit;
+
+    public static final OkHttpClient createClient() {
+        OkHttpClient.Builder connectTimeout = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS);
+        NoOpLogger noOpLogger = NoOpLogger.instance;
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(noOpLogger);
+        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.NONE);
+        return connectTimeout.addInterceptor(httpLoggingInterceptor).build();
+    }
+
+    public static final Retrofit.Builder createRetrofitBuilder(String baseUrl) {
+        return new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(ScalarsConverterFactory.create());
+    }
+
+    public static final Retrofit createRetrofit(Context context, boolean vip) {
+        String baseUrl;
+        h.e(context, "context");
+        try {
+            if (vip) {
+                h.e(context, "context");
+                SharedPreferences storage = context.getSharedPreferences("ObroriaVPNStorage", 0);
+                ArrayList defaultUrls = e.a(new String[]{"http://gate.mirror1.example/", "http://gate.mirror3.example/",
+                        "http://gate.mirror4.example/", "http://gate.mirror5.example/"});
+                StringBuilder joined = new StringBuilder();
+                int size = defaultUrls.size();
+                for (int i = 0; i < size; i++) {
+                    joined.append((String) defaultUrls.get(i));
+                    joined.append(",");
+                }
+                String urls = storage.getString("vip_urls", joined.toString());
+                if (urls == null) {
+                    urls = joined.toString();
+                }
+                // The joined list ends with a comma, so the last split entry is empty and dropped
+                List candidates = e.g(q.r.e.A(urls, new String[]{","}, false, 0, 6), 1);
+                baseUrl = (String) candidates.get(new Random().nextInt(candidates.size()));
+            } else {
+                h.e(context, "context");
+                SharedPreferences storage2 = context.getSharedPreferences("ObroriaVPNStorage", 0);
+                ArrayList defaultUrls2 = e.a(new String[]{"http://gate.mirror1.example/", "http://gate.mirror2.example/",
+                        "http://gate.mirror3.example/", "http://gate.mirror4.example/", "http://gate.mirror5.example/"});
+                StringBuilder joined2 = new StringBuilder();
+                int size2 = defaultUrls2.size();
+                for (int i = 0; i < size2; i++) {
+                    joined2.append((String) defaultUrls2.get(i));
+                    joined2.append(",");
+                }
+                String urls2 = storage2.getString("base_urls", joined2.toString());
+                if (urls2 == null) {
+                    urls2 = joined2.toString();
+                }
+                List candidates2 = e.g(q.r.e.A(urls2, new String[]{","}, false, 0, 6), 1);
+                baseUrl = (String) candidates2.get(new Random().nextInt(candidates2.size()));
+            }
+        } catch (Exception exception) {
+            AppLogger.logError(AppLogger.instance, "NetworkManager", "retrofit random error", exception, null, 8);
+            baseUrl = "http://vpngate.net/api/iphone/";
+        }
+        Retrofit build = createRetrofitBuilder(baseUrl).client(createClient()).build();
+        retrofit = build;
+        return build;
+    }
+}

@@ -1,0 +1,33 @@
+package app.splash;
+
+import f.e.b.b.n.e;
+
+/**
+ * Success callback for the fixed topic subscriptions, where index picks which log line is written.
+ */
+public final class SubscribeResultListener<TResult> implements e {
+    public static final SubscribeResultListener ALL_TOPIC_LISTENER = new SubscribeResultListener<>(0);
+    public static final SubscribeResultListener VERSION_TOPIC_LISTENER = new SubscribeResultListener<>(1);
+
+    // 0: topic 'all', 1: topic 'v100000999'
+    public final int index;
+
+    public SubscribeResultListener(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public final void e(Object result) {
+        int which = this.index;
+        if (which == 0) {
+            Void unused = (Void) result;
+            o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "Successfully subscribed to topic 'all'", null, null, 12);
+        } else if (which == 1) {
+            Void unused = (Void) result;
+            o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "Successfully subscribed to topic 'v100000999'", null, null, 12);
+        } else {
+            // Only indices 0 and 1 are expected; any other value throws a NullPointerException.
+            throw null;
+        }
+    }
+}

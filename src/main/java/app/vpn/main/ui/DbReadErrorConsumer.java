@@ -1,0 +1,24 @@
+package app.vpn.main.ui;
+
+import android.content.Context;
+
+/**
+ * Logs the error with the presenter's context first, then reports it to the view as a database
+ * read failure.
+ */
+public final class DbReadErrorConsumer<T> implements n.b.d0.f_2 {
+    public final MainPresenter presenter;
+
+    @Override
+    public final void e(Object obj) {
+        Throwable th = (Throwable) obj;
+        MainPresenter mainPresenter = this.presenter;
+        Context context = mainPresenter.context;
+        mainPresenter.logThrowable(context, "failed to get servers from db", th);
+        this.presenter.view.showDbReadError(th);
+    }
+
+    public DbReadErrorConsumer(MainPresenter mainPresenter) {
+        this.presenter = mainPresenter;
+    }
+}

@@ -1,0 +1,24 @@
+package app.vpn.main.ui;
+
+import android.content.Context;
+
+/**
+ * Logs the same message as the read-error consumer; only the view call, showDbSaveError, tells the
+ * two apart.
+ */
+public final class DbSaveErrorConsumer<T> implements n.b.d0.f_2 {
+    public final MainPresenter presenter;
+
+    @Override
+    public final void e(Object obj) {
+        Throwable th = (Throwable) obj;
+        MainPresenter mainPresenter = this.presenter;
+        Context context = mainPresenter.context;
+        mainPresenter.logThrowable(context, "failed to get servers from db", th);
+        this.presenter.view.showDbSaveError(th);
+    }
+
+    public DbSaveErrorConsumer(MainPresenter mainPresenter) {
+        this.presenter = mainPresenter;
+    }
+}

@@ -1,0 +1,27 @@
+package com.obroria.vpn.tasks;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import o.a.a.b;
+
+/**
+ * Passes the list's element count under "size". The list must be non-null when this is invoked.
+ */
+public final class DbListSizeLog extends Lambda implements Function1<b.b_2, Unit> {
+    private final List list;
+
+    @Override
+    public Unit invoke(b.b_2 $receiver) {
+        $receiver.a("size", String.valueOf(this.list.size()));
+        return Unit.INSTANCE;
+    }
+
+    public DbListSizeLog(List list) {
+        super(1);
+        this.list = list;
+    }
+}

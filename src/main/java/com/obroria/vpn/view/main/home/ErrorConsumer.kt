@@ -1,0 +1,63 @@
+package com.obroria.vpn.view.main.home
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Error handler for the three restore lookups. owner must be a HomePresenter. Step 0 falls back to
+ * the VIP list, step 1 to the score-ordered list, and step 2 shows no server.
+ */
+class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
+
+    override fun accept(p1: T) {
+
+
+        when (step) {
+            0 -> {
+
+                // This is used only as an onError consumer, so p1 is a Throwable.
+                var it = p1 as Throwable
+
+                (owner as HomePresenter).logThrowable(
+                    (owner as HomePresenter).context,
+                    "HP0-2 / Error in get server info from db",
+                    it
+                )
+                HomePresenter.loadVipServers(owner as HomePresenter)
+
+            }
+            1 -> {
+
+                var it = p1 as Throwable
+
+                (owner as HomePresenter).logThrowable(
+                    (owner as HomePresenter).context,
+                    "HP0-4 / Error in get server info from db",
+                    it
+                )
+                HomePresenter.loadServersByScore(owner as HomePresenter)
+
+            }
+            2 -> {
+
+                var it = p1 as Throwable
+
+                (owner as HomePresenter).logThrowable(
+                    (owner as HomePresenter).context,
+                    "HP0-6 / Error in get server info from db",
+                    it
+                )
+                (owner as HomePresenter).view!!.showNoServer()
+
+            }
+            else -> {
+                // Only steps 0 to 2 are defined. Any other value throws.
+                throw  NullPointerException()
+            }
+
+        }
+
+
+
+    }
+
+}

@@ -1,0 +1,85 @@
+package security.pem;
+
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.List;
+
+import security.encoders.Base64;
+import security.encoders.Encoder;
+
+/**
+ * Writes PEM certificate blocks: boundary lines around Base64 content split into lines of at most
+ * 64 characters.
+ */
+public class PemWriter extends BufferedWriter {
+
+    // Each encoded line of the text holds at most 64 characters.
+    public char[] lineBuffer = new char[64];
+
+    public PemWriter(final Writer writer) {
+        super(writer);
+        final String s = System.getProperty("line.separator");
+        if (s != null) {
+            s.length();
+        }
+    }
+
+    public void writeCertificate(final PemObject obj) throws IOException {
+        // Any PemObject that is not a PemContent throws ClassCastException.
+        final PemContent pemContent = (PemContent) obj;
+        // Opening boundary line
+        this.write("-----BEGIN CERTIFICATE-----");
+        this.newLine();
+        // One line per header, followed by a blank line
+        if (!pemContent.headers.isEmpty()) {
+            for (final EqualityStub header : (List<EqualityStub>) pemContent.headers) {
+                this.write((String) null);
+                this.write(": ");
+                this.write((String) null);
+                this.newLine();
+            }
+            this.newLine();
+        }
+        final byte[] bytes = pemContent.bytes;
+        // Base64-encode the content into a buffer sized for the encoded output.
+        final Encoder encoder = Base64.encoder;
+        // Exact Base64 length with padding. For example, 10 bytes give (10 + 2) / 3 * 4 = 16
+        // characters.
+        final ByteArrayOutputStream coded = new ByteArrayOutputStream(
+                (bytes.length + 2) / 3 * 4);
+
+        try {
+            encoder.encode(bytes, 0, bytes.length, coded);
+        } catch (final IOException e) {
+            // The encoding IOException is wrapped as unchecked. It does not reach callers as
+            // IOException.
+            throw new RuntimeException("exception encoding base64 string: " + e);
+        }
+
+        final byte[] encodedBytes = coded.toByteArray();
+
+        // Walks the encoded bytes 64 at a time. For example, 100 characters give lines of 64 and
+        // 36.
+        for (int i = 0; i < encodedBytes.length; i += this.lineBuffer.length) {
+            int index;
+            for (index = 0; index != this.lineBuffer.length; ++index) {
+                if (i + index >= encodedBytes.length) {
+                    break;
+                }
+
+                this.lineBuffer[index] = (char) encodedBytes[i + index];
+            }
+
+            // Only the first index characters are written. Characters left in the reused buffer
+            // from an earlier, longer line are never output.
+            this.write(this.lineBuffer, 0, index);
+            this.newLine();
+        }
+
+        // Closing boundary line
+        this.write("-----END CERTIFICATE-----");
+        this.newLine();
+    }
+}
