@@ -7,6 +7,10 @@ import app.model.ServerModel;
 import app.model.VipServerModel;
 import com.obroria.vpn.view.main.home.HomePresenter;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
+
+import de.blinkt.openvpn.OpenVpnApi;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,13 +21,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import q.m.b.l_2;
+import io.reactivex.functions.Action;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Action for {@link HomePresenter}: mode 0 reads the saved {@code server.ovpn} config, starts
  * the connection with it and logs a {@code VpnServerLog} analytics event; mode 1 notifies the view.
  */
-public final class ServerLogTask implements n.b.d0.a {
+public final class ServerLogTask implements Action {
 
     /**
      * 0 starts the connection and logs the analytics event, 1 notifies the view. Both modes cast
@@ -61,19 +69,19 @@ public final class ServerLogTask implements n.b.d0.a {
                                 + "\n                    \n                    ";
                         // The file is processed one line at a time. Each line is wrapped
                         // separately, and nothing here spans two file lines.
-                        final List<String> lines = q.r.e.r(block);
+                        final List<String> lines = StringsKt.lines(block);
 
                         final ArrayList<String> arrayList = new ArrayList<>();
 
                         for (final String s : lines) {
-                            if (!q.r.e.p(s)) {
+                            if (!StringsKt.isBlank(s)) {
                                 arrayList.add(s);
                             }
                         }
 
                         // Per kept line, the index of its first character for which m.a.a.j.d.K is
                         // false, or the full length if there is none.
-                        final ArrayList<Integer> arrayList2 = new ArrayList<>(m.a.a.j.d.p(arrayList, 10));
+                        final ArrayList<Integer> arrayList2 = new ArrayList<>(arrayList.size());
 
                         for (final String s2 : arrayList) {
                             final int length = s2.length();
@@ -83,7 +91,7 @@ public final class ServerLogTask implements n.b.d0.a {
                                     i = -1;
                                     break;
                                 }
-                                if (!m.a.a.j.d.K(s2.charAt(i))) {
+                                if (!CharsKt.isWhitespace(s2.charAt(i))) {
                                     break;
                                 }
                                 i++;
@@ -118,21 +126,21 @@ public final class ServerLogTask implements n.b.d0.a {
 
                         final int length1 = block.length();
                         final int length2 = lines.size();
-                        final l_2<String, String> indentFunction = q.r.e.h("");
-                        final int lastIndex = q.i.e.j(lines);
+                        final Function1<String, String> indentFunction = line -> line;
+                        final int lastIndex = CollectionsKt.getLastIndex(lines);
                         final ArrayList<String> arrayList3 = new ArrayList<>();
                         int i2 = 0;
 
                         for (final String s3 : lines) {
                             final int i3 = i2 + 1;
                             if (i2 < 0) {
-                                q.i.e.s();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             String invoke;
                             // The first and last lines are dropped when q.r.e.p holds for them.
                             // All other lines are kept.
-                            if (i2 != 0 && i2 != lastIndex || !q.r.e.p(s3)) {
+                            if (i2 != 0 && i2 != lastIndex || !StringsKt.isBlank(s3)) {
                                 if ((intValue >= 0 ? 1 : 0) == 0) {
                                     throw new IllegalArgumentException(
                                             "Requested character count " + intValue + " is less than zero.");
@@ -164,7 +172,7 @@ public final class ServerLogTask implements n.b.d0.a {
                         // Capacity is the block length. The line-count term contributes nothing.
                         final StringBuilder sb2 = new StringBuilder(length1 + (length2 * 0));
 
-                        q.i.e.l(arrayList3, sb2, "\n", null, null, 0, null, null, 124);
+                        CollectionsKt.joinTo(arrayList3, sb2, "\n", "", "", -1, "...", null);
 
                         // Results for successive file lines are joined with no separator added
                         // here.
@@ -180,17 +188,17 @@ public final class ServerLogTask implements n.b.d0.a {
                         String vipCountry;
                         // Both null vipServer and null countryName give a null country.
                         if (vipServer != null && (countryName = vipServer.countryName) != null) {
-                            vipCountry = q.r.e.a(countryName, Locale.ROOT);
+                            vipCountry = StringsKt.capitalize(countryName, Locale.ROOT);
                         } else {
                             vipCountry = null;
                         }
                         final VipServerModel vs = ((HomePresenter) this.presenter).serverState.vipServer;
                         // serverCountry is set only in the non-VIP branch, so without a VIP server
                         // the user and password passed here are both null.
-                        f.e.b.c.b.b.P(context, config, vipCountry, vs != null ? vs.user : null,
+                        OpenVpnApi.startVpn(context, config, vipCountry, vs != null ? vs.user : null,
                                 vs != null ? vs.pass : serverCountry);
 
-                        final FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+                        final FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                         final Bundle bundle = new Bundle();
                         final String str2 = String.valueOf(((HomePresenter) this.presenter).serverState.vip);
                         bundle.putString("is_vip", str2);
@@ -224,13 +232,13 @@ public final class ServerLogTask implements n.b.d0.a {
                         if (server != null) {
                             final String countryNameLong = server.countryNameLong;
                             if (countryNameLong != null) {
-                                serverCountry = q.r.e.a(countryNameLong, Locale.ROOT);
+                                serverCountry = StringsKt.capitalize(countryNameLong, Locale.ROOT);
                             }
                         }
                         // Non-VIP connections always pass empty user and password.
-                        f.e.b.c.b.b.P(context, config, serverCountry, "", "");
+                        OpenVpnApi.startVpn(context, config, serverCountry, "", "");
 
-                        final FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+                        final FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                         final Bundle bundle = new Bundle();
                         final String str2 = String.valueOf(((HomePresenter) this.presenter).serverState.vip);
                         bundle.putString("is_vip", str2);
@@ -261,7 +269,7 @@ public final class ServerLogTask implements n.b.d0.a {
                     break;
                 }
                 case 1:
-                    ((HomePresenter) this.presenter).view.onTaskCompleted();
+                    ((HomePresenter) this.presenter).view.showConnecting();
                     break;
                 default:
                     // Any mode other than 0 or 1 throws NullPointerException.

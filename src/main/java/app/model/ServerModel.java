@@ -2,7 +2,7 @@ package app.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServerModel {
     @SerializedName("country_name_long")
@@ -25,14 +25,14 @@ public final class ServerModel {
     public String serverUsersNumber;
 
     public ServerModel(String serverName, String serverIP, long serverScore, String serverPing, String countryNameLong, String countryNameShort, String serverUsersNumber, String serverSpeed, String ovpnConfigBase64) {
-        h.e(serverName, "serverName");
-        h.e(serverIP, "serverIP");
-        h.e(serverPing, "serverPing");
-        h.e(countryNameLong, "countryNameLong");
-        h.e(countryNameShort, "countryNameShort");
-        h.e(serverUsersNumber, "serverUsersNumber");
-        h.e(serverSpeed, "serverSpeed");
-        h.e(ovpnConfigBase64, "ovpnConfigBase64");
+        Intrinsics.checkNotNullParameter(serverName, "serverName");
+        Intrinsics.checkNotNullParameter(serverIP, "serverIP");
+        Intrinsics.checkNotNullParameter(serverPing, "serverPing");
+        Intrinsics.checkNotNullParameter(countryNameLong, "countryNameLong");
+        Intrinsics.checkNotNullParameter(countryNameShort, "countryNameShort");
+        Intrinsics.checkNotNullParameter(serverUsersNumber, "serverUsersNumber");
+        Intrinsics.checkNotNullParameter(serverSpeed, "serverSpeed");
+        Intrinsics.checkNotNullParameter(ovpnConfigBase64, "ovpnConfigBase64");
         this.serverName = serverName;
         this.serverIp = serverIP;
         this.serverScore = serverScore;
@@ -51,7 +51,7 @@ public final class ServerModel {
         }
         if (obj instanceof ServerModel) {
             ServerModel serverModel = (ServerModel) obj;
-            if (h.a(this.serverName, serverModel.serverName) && h.a(this.serverIp, serverModel.serverIp) && this.serverScore == serverModel.serverScore && h.a(this.serverPing, serverModel.serverPing) && h.a(this.countryNameLong, serverModel.countryNameLong) && h.a(this.countryNameShort, serverModel.countryNameShort) && h.a(this.serverUsersNumber, serverModel.serverUsersNumber) && h.a(this.serverSpeed, serverModel.serverSpeed) && h.a(this.ovpnConfigBase64, serverModel.ovpnConfigBase64)) {
+            if (Intrinsics.areEqual(this.serverName, serverModel.serverName) && Intrinsics.areEqual(this.serverIp, serverModel.serverIp) && this.serverScore == serverModel.serverScore && Intrinsics.areEqual(this.serverPing, serverModel.serverPing) && Intrinsics.areEqual(this.countryNameLong, serverModel.countryNameLong) && Intrinsics.areEqual(this.countryNameShort, serverModel.countryNameShort) && Intrinsics.areEqual(this.serverUsersNumber, serverModel.serverUsersNumber) && Intrinsics.areEqual(this.serverSpeed, serverModel.serverSpeed) && Intrinsics.areEqual(this.ovpnConfigBase64, serverModel.ovpnConfigBase64)) {
                 return true;
             }
         }

@@ -2,7 +2,7 @@ package app.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VipServerModel {
     @SerializedName("Id")
@@ -25,15 +25,15 @@ public final class VipServerModel {
     public String user;
 
     public VipServerModel(String id, String user, String pass, String ip, String countryShort, String countryName, String ping, String speed, String ovpnConfigBase64) {
-        h.e(id, "id");
-        h.e(user, "user");
-        h.e(pass, "pass");
-        h.e(ip, "ip");
-        h.e(countryShort, "countryShort");
-        h.e(countryName, "countryName");
-        h.e(ping, "ping");
-        h.e(speed, "speed");
-        h.e(ovpnConfigBase64, "ovpnConfigBase64");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(user, "user");
+        Intrinsics.checkNotNullParameter(pass, "pass");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(countryShort, "countryShort");
+        Intrinsics.checkNotNullParameter(countryName, "countryName");
+        Intrinsics.checkNotNullParameter(ping, "ping");
+        Intrinsics.checkNotNullParameter(speed, "speed");
+        Intrinsics.checkNotNullParameter(ovpnConfigBase64, "ovpnConfigBase64");
         this.id = id;
         this.user = user;
         this.pass = pass;
@@ -52,7 +52,7 @@ public final class VipServerModel {
         }
         if (obj instanceof VipServerModel) {
             VipServerModel vipServerModel = (VipServerModel) obj;
-            if (h.a(this.id, vipServerModel.id) && h.a(this.user, vipServerModel.user) && h.a(this.pass, vipServerModel.pass) && h.a(this.ip, vipServerModel.ip) && h.a(this.countryShort, vipServerModel.countryShort) && h.a(this.countryName, vipServerModel.countryName) && h.a(this.ping, vipServerModel.ping) && h.a(this.speed, vipServerModel.speed) && h.a(this.ovpnConfigBase64, vipServerModel.ovpnConfigBase64)) {
+            if (Intrinsics.areEqual(this.id, vipServerModel.id) && Intrinsics.areEqual(this.user, vipServerModel.user) && Intrinsics.areEqual(this.pass, vipServerModel.pass) && Intrinsics.areEqual(this.ip, vipServerModel.ip) && Intrinsics.areEqual(this.countryShort, vipServerModel.countryShort) && Intrinsics.areEqual(this.countryName, vipServerModel.countryName) && Intrinsics.areEqual(this.ping, vipServerModel.ping) && Intrinsics.areEqual(this.speed, vipServerModel.speed) && Intrinsics.areEqual(this.ovpnConfigBase64, vipServerModel.ovpnConfigBase64)) {
                 return true;
             }
         }

@@ -8,13 +8,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import core.util.logging.AppLogger;
+import app.logging.Logger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import q.i.e;
-import q.m.c.h;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -37,12 +38,12 @@ public final class ApiFactory {
 
     public static final Retrofit createRetrofit(Context context, boolean vip) {
         String baseUrl;
-        h.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             if (vip) {
-                h.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 SharedPreferences storage = context.getSharedPreferences("ObroriaVPNStorage", 0);
-                ArrayList defaultUrls = e.a(new String[]{"http://gate.mirror1.example/", "http://gate.mirror3.example/",
+                ArrayList defaultUrls = CollectionsKt.arrayListOf(new String[]{"http://gate.mirror1.example/", "http://gate.mirror3.example/",
                         "http://gate.mirror4.example/", "http://gate.mirror5.example/"});
                 StringBuilder joined = new StringBuilder();
                 int size = defaultUrls.size();
@@ -55,12 +56,12 @@ public final class ApiFactory {
                     urls = joined.toString();
                 }
                 // The joined list ends with a comma, so the last split entry is empty and dropped
-                List candidates = e.g(q.r.e.A(urls, new String[]{","}, false, 0, 6), 1);
+                List candidates = CollectionsKt.dropLast(StringsKt.split(urls, new String[]{","}, false, 0), 1);
                 baseUrl = (String) candidates.get(new Random().nextInt(candidates.size()));
             } else {
-                h.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 SharedPreferences storage2 = context.getSharedPreferences("ObroriaVPNStorage", 0);
-                ArrayList defaultUrls2 = e.a(new String[]{"http://gate.mirror1.example/", "http://gate.mirror2.example/",
+                ArrayList defaultUrls2 = CollectionsKt.arrayListOf(new String[]{"http://gate.mirror1.example/", "http://gate.mirror2.example/",
                         "http://gate.mirror3.example/", "http://gate.mirror4.example/", "http://gate.mirror5.example/"});
                 StringBuilder joined2 = new StringBuilder();
                 int size2 = defaultUrls2.size();
@@ -72,11 +73,11 @@ public final class ApiFactory {
                 if (urls2 == null) {
                     urls2 = joined2.toString();
                 }
-                List candidates2 = e.g(q.r.e.A(urls2, new String[]{","}, false, 0, 6), 1);
+                List candidates2 = CollectionsKt.dropLast(StringsKt.split(urls2, new String[]{","}, false, 0), 1);
                 baseUrl = (String) candidates2.get(new Random().nextInt(candidates2.size()));
             }
         } catch (Exception exception) {
-            AppLogger.logError(AppLogger.instance, "NetworkManager", "retrofit random error", exception, null, 8);
+            Logger.error("NetworkManager", "retrofit random error", exception, null);
             baseUrl = "http://vpngate.net/api/iphone/";
         }
         Retrofit build = createRetrofitBuilder(baseUrl).client(createClient()).build();

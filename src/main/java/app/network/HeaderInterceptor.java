@@ -8,14 +8,14 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HeaderInterceptor implements Interceptor {
     public final Map headers;
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        h.e(chain, "chain");
+        Intrinsics.checkNotNullParameter(chain, "chain");
         Request.Builder newBuilder = chain.request().newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) this.headers.entrySet()) {
             Object value = entry.getValue();

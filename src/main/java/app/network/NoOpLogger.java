@@ -2,13 +2,13 @@ package app.network;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoOpLogger implements HttpLoggingInterceptor.Logger {
     public static final NoOpLogger instance = new NoOpLogger();
 
     @Override
     public final void log(String message) {
-        h.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

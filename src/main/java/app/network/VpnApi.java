@@ -1,14 +1,14 @@
 package app.network;
 
-import n.b.w;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public interface VpnApi {
     @GET("/")
-    w<String> getIndex();
+    Single<String> getIndex();
 
     @GET("nvip.php")
-    w<String> getVipServers(@Query("timestamp") String timestamp);
+    Single<String> getVipServers(@Query("timestamp") String timestamp);
 }

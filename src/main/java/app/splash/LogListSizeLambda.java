@@ -2,15 +2,16 @@ package app.splash;
 
 import java.util.List;
 
-import q.g;
-import q.m.b.l_2;
-import q.m.c.h;
-import q.m.c.i_2;
+import app.logging.Logger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Adds the list size as a log field; the size is read when invoked, not when constructed.
  */
-public final class LogListSizeLambda extends i_2 implements l_2<o.a.a.b.b_2, g> {
+public final class LogListSizeLambda extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     public final List $list;
 
     public LogListSizeLambda(List list) {
@@ -18,10 +19,10 @@ public final class LogListSizeLambda extends i_2 implements l_2<o.a.a.b.b_2, g> 
         this.$list = list;
     }
 
-    @Override // q.m.b.l_2
-    public g invoke(o.a.a.b.b_2 receiver) {
-        h.e(receiver, "$receiver");
-        receiver.a("list.size", String.valueOf(this.$list.size()));
-        return g.a;
+    @Override // Function1
+    public Unit invoke(Logger.Fields receiver) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        receiver.put("list.size", String.valueOf(this.$list.size()));
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.obroria.vpn.R;
 import com.obroria.vpn.view.splash.SplashActivity;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Works with dataReadyBeforeAnimEnd, so navigation happens here only when the data was ready
@@ -26,7 +26,7 @@ public final class SplashLogoAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationStart(Animator animator) {
         super.onAnimationStart(animator);
         ImageView splashLogo = (ImageView) this.splashActivity.findViewCached(R.id.splashLogo);
-        h.d(splashLogo, "splashLogo");
+        Intrinsics.checkNotNullExpressionValue(splashLogo, "splashLogo");
         splashLogo.setVisibility(View.VISIBLE);
         // Cleared on start so a restarted animation is not taken as already finished.
         this.splashActivity.isAnimEnd = false;

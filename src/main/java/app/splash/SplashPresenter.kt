@@ -24,14 +24,14 @@ import io.reactivex.schedulers.Schedulers
  * Chooses where the server lists come from, the on-device database or the server, and sends each
  * outcome to the view.
  */
-class SplashPresenter(activity: Activity, private val context: Context, private val view: SplashView) : BasePresenter() {
+class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmField val view: SplashView) : BasePresenter() {
 
     init {
 
         Logger.enabled = false
         // Runs TopicSubscriber on a new thread. The disposable joins the presenter's disposables
         // so it is released with them.
-        Completable.fromAction(TopicSubscriber)
+        Completable.fromAction(TopicSubscriber.INSTANCE)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
             .subscribe()
@@ -95,10 +95,10 @@ class SplashPresenter(activity: Activity, private val context: Context, private 
      * When the VIP list cannot be loaded, it falls back to the normal list, without forcing a
      * server fetch.
      */
-    private val serverCallback : VipListPresenter = object : VipListPresenter(context){
+    private val serverCallback : VipListPresenter = object : SplashDbCallback(context, this){
         override fun onLoadFailed() {
             Logger.log("SplashPresenter", "getNormalVPNServers")
-            fetchVpnServers(false)
+            loadServers(false)
         }
 
         override fun onStatus(log: String) {
@@ -112,7 +112,7 @@ class SplashPresenter(activity: Activity, private val context: Context, private 
      * With no active network this only shows loading. Nothing here retries once a connection
      * appears.
      */
-    fun fetchVpnServers(forceServer: Boolean) {
+    fun loadServers(forceServer: Boolean) {
         val connectivityManager =  context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.activeNetworkInfo
         if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting)) {
@@ -120,7 +120,7 @@ class SplashPresenter(activity: Activity, private val context: Context, private 
         } else {
             val sharedPreferences =
                 context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE)
-            val l = sharedPreferences.getLong("last_update", 0)
+            val l = sharedPreferences.getLong("last_update_2", 0)
             // Whole hours since the epoch, truncated. For example, 1,700,000,000,000 ms gives
             // 472,222. So last_update must be stored in hours for the 24 comparison below to work.
             // When last_update is unset it reads as 0, the gap is huge, and the server is used.
@@ -148,7 +148,7 @@ class SplashPresenter(activity: Activity, private val context: Context, private 
 
             var observable : Disposable ?=null
             val sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE)
-            // This reads the same vpn_connected flag that fetchVpnServers checks.
+            // This reads the same vpn_connected flag that loadServers checks.
             val isLoggedIn = sharedPreferences.getBoolean("vpn_connected", false)
 
             if (isLoggedIn && !forceServer)    {

@@ -1,11 +1,13 @@
 package app.splash;
 
-import f.e.b.b.n.e;
+import app.logging.Logger;
+
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success callback for the fixed topic subscriptions, where index picks which log line is written.
  */
-public final class SubscribeResultListener<TResult> implements e {
+public final class SubscribeResultListener<TResult> implements OnSuccessListener {
     public static final SubscribeResultListener ALL_TOPIC_LISTENER = new SubscribeResultListener<>(0);
     public static final SubscribeResultListener VERSION_TOPIC_LISTENER = new SubscribeResultListener<>(1);
 
@@ -17,14 +19,14 @@ public final class SubscribeResultListener<TResult> implements e {
     }
 
     @Override
-    public final void e(Object result) {
+    public final void onSuccess(Object result) {
         int which = this.index;
         if (which == 0) {
             Void unused = (Void) result;
-            o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "Successfully subscribed to topic 'all'", null, null, 12);
+            Logger.info("SplashPresenter", "Successfully subscribed to topic 'all'", null, null);
         } else if (which == 1) {
             Void unused = (Void) result;
-            o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "Successfully subscribed to topic 'v100000999'", null, null, 12);
+            Logger.info("SplashPresenter", "Successfully subscribed to topic 'v100000999'", null, null);
         } else {
             // Only indices 0 and 1 are expected; any other value throws a NullPointerException.
             throw null;

@@ -1,6 +1,6 @@
 package collections.pair;
 
-import builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.CompareToBuilder;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -30,7 +30,7 @@ public abstract class KeyValuePair<L, R> implements Map.Entry<L, R>, Comparable,
         final CompareToBuilder builder = new CompareToBuilder();
         builder.append(this.left(), otherPair.left(), null);
         builder.append(this.right(), otherPair.right(), null);
-        return builder.comparison;
+        return builder.toComparison();
     }
 
     /**

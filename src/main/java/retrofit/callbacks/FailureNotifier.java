@@ -1,7 +1,7 @@
 package retrofit.callbacks;
 
+import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1;
 
 /**
  * Notifies of failures during the lifecycle of a {@link retrofit2.Call} via the
@@ -12,9 +12,9 @@ import retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1;
 public final class FailureNotifier<T> implements Runnable {
 
     /**
-     * The callback wrapper whose enclosing call is reported to the callback.
+     * The call reported to the callback.
      */
-    public final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call;
+    public final Call<T> call;
     /**
      * The callback implementation.
      */
@@ -27,12 +27,12 @@ public final class FailureNotifier<T> implements Runnable {
     /**
      * Instantiates a new notifier for errors during the {@code call} response lifecycle.
      *
-     * @param call    The callback wrapper of the call.
+     * @param call    The call.
      * @param cb      The callback to notify.
      * @param failure The error.
      */
     public FailureNotifier(
-            final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call, final Callback<T> cb,
+            final Call<T> call, final Callback<T> cb,
             final Throwable failure) {
         // Nothing is checked here. A null callback or call fails only when run() is called.
         this.call = call;
@@ -42,11 +42,10 @@ public final class FailureNotifier<T> implements Runnable {
 
     @Override
     public final void run() {
-        final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call = this.call;
+        final Call<T> call = this.call;
         final Callback<T> callback = this.callback;
         final Throwable failure = this.failure;
-        // Reports the enclosing call (this$0), not the wrapper. The callback gets the Call it was
-        // enqueued on.
-        callback.onFailure(call.this$0, failure);
+        // The callback gets the Call it was enqueued on.
+        callback.onFailure(call, failure);
     }
 }

@@ -2,8 +2,8 @@ package retrofit.callbacks;
 
 import java.io.IOException;
 
+import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.DefaultCallAdapterFactory$ExecutorCallbackCall$1;
 import retrofit2.Response;
 
 /**
@@ -16,9 +16,9 @@ import retrofit2.Response;
 public final class ResponseNotifier<T> implements Runnable {
 
     /**
-     * The callback wrapper whose enclosing call is reported to the callback.
+     * The call reported to the callback.
      */
-    public final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call;
+    public final Call<T> call;
     /**
      * The callback implementation.
      */
@@ -31,12 +31,12 @@ public final class ResponseNotifier<T> implements Runnable {
     /**
      * Instantiates a new response notifier.
      *
-     * @param call     The callback wrapper of the call.
+     * @param call     The call.
      * @param cb       The callback to notify.
      * @param response The response.
      */
     public ResponseNotifier(
-            final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call, final Callback<T> cb,
+            final Call<T> call, final Callback<T> cb,
             final Response<T> response) {
         this.call = call;
         this.callback = cb;
@@ -49,17 +49,17 @@ public final class ResponseNotifier<T> implements Runnable {
      */
     @Override
     public final void run() {
-        final DefaultCallAdapterFactory$ExecutorCallbackCall$1 call = this.call;
+        final Call<T> call = this.call;
         final Callback<T> callback = this.callback;
         final Response<T> response = this.response;
         // Cancellation is checked when this runs, not when the response arrived. A cancel in
         // between turns a received response into an IOException failure, and the response is
         // discarded.
-        if (call.this$0.delegate.isCanceled()) {
+        if (call.isCanceled()) {
             // Cancellation is reported as an IOException.
-            callback.onFailure(call.this$0, new IOException("Canceled"));
+            callback.onFailure(call, new IOException("Canceled"));
         } else {
-            callback.onResponse(call.this$0, response);
+            callback.onResponse(call, response);
         }
     }
 

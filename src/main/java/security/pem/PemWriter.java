@@ -6,8 +6,9 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.List;
 
-import security.encoders.Base64;
-import security.encoders.Encoder;
+import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.io.pem.PemHeader;
+import org.bouncycastle.util.io.pem.PemObject;
 
 /**
  * Writes PEM certificate blocks: boundary lines around Base64 content split into lines of at most
@@ -27,31 +28,29 @@ public class PemWriter extends BufferedWriter {
     }
 
     public void writeCertificate(final PemObject obj) throws IOException {
-        // Any PemObject that is not a PemContent throws ClassCastException.
-        final PemContent pemContent = (PemContent) obj;
+        final PemObject pemContent = obj;
         // Opening boundary line
         this.write("-----BEGIN CERTIFICATE-----");
         this.newLine();
         // One line per header, followed by a blank line
-        if (!pemContent.headers.isEmpty()) {
-            for (final EqualityStub header : (List<EqualityStub>) pemContent.headers) {
-                this.write((String) null);
+        if (!pemContent.getHeaders().isEmpty()) {
+            for (final PemHeader header : (List<PemHeader>) pemContent.getHeaders()) {
+                this.write(header.getName());
                 this.write(": ");
-                this.write((String) null);
+                this.write(header.getValue());
                 this.newLine();
             }
             this.newLine();
         }
-        final byte[] bytes = pemContent.bytes;
+        final byte[] bytes = pemContent.getContent();
         // Base64-encode the content into a buffer sized for the encoded output.
-        final Encoder encoder = Base64.encoder;
         // Exact Base64 length with padding. For example, 10 bytes give (10 + 2) / 3 * 4 = 16
         // characters.
         final ByteArrayOutputStream coded = new ByteArrayOutputStream(
                 (bytes.length + 2) / 3 * 4);
 
         try {
-            encoder.encode(bytes, 0, bytes.length, coded);
+            Base64.encode(bytes, 0, bytes.length, coded);
         } catch (final IOException e) {
             // The encoding IOException is wrapped as unchecked. It does not reach callers as
             // IOException.

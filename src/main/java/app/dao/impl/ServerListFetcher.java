@@ -7,35 +7,35 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.model.ServerModel;
-import k.t.a;
-import k.x.h;
-import k.x.o.b;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Turns each result row into a ServerModel, in cursor order. The statement stays with this object,
- * and g() is called on it only when the object is finalized.
+ * and release() is called on it only when the object is finalized.
  */
 public class ServerListFetcher implements Callable<List<ServerModel>> {
     public final ServerDaoImpl serverDao;
-    public final h statement;
+    public final RoomSQLiteQuery statement;
 
-    public ServerListFetcher(ServerDaoImpl serverDao, h statement) {
+    public ServerListFetcher(ServerDaoImpl serverDao, RoomSQLiteQuery statement) {
         this.serverDao = serverDao;
         this.statement = statement;
     }
 
     public List<ServerModel> call() throws Exception {
-        Cursor cursor = b.b(serverDao.__db, statement, false, null);
+        Cursor cursor = DBUtil.query(serverDao.__db, statement, false, null);
         try {
-            int nameIndex = a.f(cursor, "server_name");
-            int ipIndex = a.f(cursor, "server_ip");
-            int scoreIndex = a.f(cursor, "server_score");
-            int pingIndex = a.f(cursor, "server_ping");
-            int countryLongIndex = a.f(cursor, "country_name_long");
-            int countryShortIndex = a.f(cursor, "country_name_short");
-            int usersIndex = a.f(cursor, "server_users_number");
-            int speedIndex = a.f(cursor, "server_speed");
-            int configIndex = a.f(cursor, "ovpn_config_base64");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_name");
+            int ipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_ip");
+            int scoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_score");
+            int pingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_ping");
+            int countryLongIndex = CursorUtil.getColumnIndexOrThrow(cursor, "country_name_long");
+            int countryShortIndex = CursorUtil.getColumnIndexOrThrow(cursor, "country_name_short");
+            int usersIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_users_number");
+            int speedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_speed");
+            int configIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ovpn_config_base64");
             // The capacity is the cursor's row count. With zero rows the loop never runs and an
             // empty list comes back, not null.
             ArrayList<ServerModel> arrayList = new ArrayList<>(cursor.getCount());
@@ -51,6 +51,6 @@ public class ServerListFetcher implements Callable<List<ServerModel>> {
 
     @Override
     public void finalize() {
-        statement.g();
+        statement.release();
     }
 }

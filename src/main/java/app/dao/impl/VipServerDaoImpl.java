@@ -7,88 +7,92 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.model.VipServerModel;
-import k.t.a;
-import k.x.h;
-import k.x.j_2;
-import k.x.l_2;
-import k.z.a.f.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import n.b.w;
+import app.model.VipServerModel;
+
+import io.reactivex.Single;
 
 /**
  * Row access for the vip_server table: a replace-on-conflict insert, delete-all, and a list query
- * passed to j_2.b.
+ * passed to RxRoom.createSingle.
  */
 public final class VipServerDaoImpl implements VipServerDao {
-    public final k.x.f_2 __db;
-    public final k.x.b<VipServerModel> __insertionAdapterOfVipServer;
-    public final l_2 __preparedStmtOfDeleteAll;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<VipServerModel> __insertionAdapterOfVipServer;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public VipServerDaoImpl(k.x.f_2 __db) {
+    public VipServerDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfVipServer = new k.x.b<VipServerModel>(__db) {
+        this.__insertionAdapterOfVipServer = new EntityInsertionAdapter<VipServerModel>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites a conflicting row instead of rejecting it. These
                 // mixed-case column names must match the names read back in getVipServers and the
-                // query classes. The placeholder order is the bind order in d.
+                // query classes. The placeholder order is the bind order in bind().
                 return "INSERT OR REPLACE INTO `vip_server` (`Id`,`User`,`Pass`,`IP`,`CountryShort`,`Country`,`Ping`,`Speed`,`OpenVPN_ConfigData_Base64`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(f_2 stmt, VipServerModel value) {
+            public void bind(SupportSQLiteStatement stmt, VipServerModel value) {
                 if (value.id == null) {
-                    stmt.e.bindNull(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.e.bindString(1, value.id);
+                    stmt.bindString(1, value.id);
                 }
                 if (value.user == null) {
-                    stmt.e.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.e.bindString(2, value.user);
+                    stmt.bindString(2, value.user);
                 }
                 if (value.pass == null) {
-                    stmt.e.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.e.bindString(3, value.pass);
+                    stmt.bindString(3, value.pass);
                 }
                 if (value.ip == null) {
-                    stmt.e.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.e.bindString(4, value.ip);
+                    stmt.bindString(4, value.ip);
                 }
                 if (value.countryShort == null) {
-                    stmt.e.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.e.bindString(5, value.countryShort);
+                    stmt.bindString(5, value.countryShort);
                 }
                 if (value.countryName == null) {
-                    stmt.e.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.e.bindString(6, value.countryName);
+                    stmt.bindString(6, value.countryName);
                 }
                 if (value.ping == null) {
-                    stmt.e.bindNull(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.e.bindString(7, value.ping);
+                    stmt.bindString(7, value.ping);
                 }
                 if (value.speed == null) {
-                    stmt.e.bindNull(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.e.bindString(8, value.speed);
+                    stmt.bindString(8, value.speed);
                 }
                 if (value.ovpnConfigBase64 == null) {
-                    stmt.e.bindNull(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.e.bindString(9, value.ovpnConfigBase64);
+                    stmt.bindString(9, value.ovpnConfigBase64);
                 }
             }
         };
         new AtomicBoolean(false);
-        this.__preparedStmtOfDeleteAll = new l_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM vip_server";
             }
         };
@@ -96,45 +100,57 @@ public final class VipServerDaoImpl implements VipServerDao {
     }
 
     /**
-     * Empties vip_server. __db.l() is reached only when the statement ran without throwing, and
-     * __db.g() is called on both outcomes.
+     * Empties vip_server. The transaction is marked successful only when the statement ran without
+     * throwing, and it is ended on both outcomes.
      */
     public void deleteAll() {
-        __db.b();
-        f_2 _stmt = __preparedStmtOfDeleteAll.a();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a();
-            __db.l();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } catch (Throwable e) {
-            __db.g();
-            __preparedStmtOfDeleteAll.c(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteAll.release(_stmt);
             throw e;
         }
-        __db.g();
+        __db.endTransaction();
         // Mark the shared statement as free again
-        if (_stmt == __preparedStmtOfDeleteAll.c) {
-            __preparedStmtOfDeleteAll.a_4.set(false);
-        }
+        __preparedStmtOfDeleteAll.release(_stmt);
     }
 
-    public w<List<VipServerModel>> getVipServers() {
+    public Single<List<VipServerModel>> getAllVipServers() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from vip_server", 0);
+        return RxRoom.createSingle(new VipServerListQuery(this, _statement));
+    }
+
+    /**
+     * The VIP server with this Id; an unknown Id ends the Single with EmptyResultSetException.
+     */
+    public Single<VipServerModel> getFirstVipServer(String id) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from vip_server where Id = ?", 1);
+        _statement.bindString(1, id);
+        return RxRoom.createSingle(new FirstVipServerQuery(this, _statement));
+    }
+
+    public Single<List<VipServerModel>> getVipServers() {
         // A new statement with zero bound arguments is built on every call to getVipServers.
-        final h _statement = h.c("select * from vip_server", 0);
-        return j_2.b(new Callable<List<VipServerModel>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from vip_server", 0);
+        return RxRoom.createSingle(new Callable<List<VipServerModel>>() {
             @Override
             public List<VipServerModel> call() throws Exception {
-                final Cursor _cursor = k.x.o.b.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = a.f(_cursor, "Id");
-                    final int _cursorIndexOfUser = a.f(_cursor, "User");
-                    final int _cursorIndexOfPass = a.f(_cursor, "Pass");
-                    final int _cursorIndexOfIP = a.f(_cursor, "IP");
-                    final int _cursorIndexOfCountryShort = a.f(_cursor, "CountryShort");
-                    final int _cursorIndexOfCountryName = a.f(_cursor, "Country");
-                    final int _cursorIndexOfPing = a.f(_cursor, "Ping");
-                    final int _cursorIndexOfSpeed = a.f(_cursor, "Speed");
-                    final int _cursorIndexOfOpenVPNConfigDataBase64 = a.f(_cursor,
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+                    final int _cursorIndexOfUser = CursorUtil.getColumnIndexOrThrow(_cursor, "User");
+                    final int _cursorIndexOfPass = CursorUtil.getColumnIndexOrThrow(_cursor, "Pass");
+                    final int _cursorIndexOfIP = CursorUtil.getColumnIndexOrThrow(_cursor, "IP");
+                    final int _cursorIndexOfCountryShort = CursorUtil.getColumnIndexOrThrow(_cursor, "CountryShort");
+                    final int _cursorIndexOfCountryName = CursorUtil.getColumnIndexOrThrow(_cursor, "Country");
+                    final int _cursorIndexOfPing = CursorUtil.getColumnIndexOrThrow(_cursor, "Ping");
+                    final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "Speed");
+                    final int _cursorIndexOfOpenVPNConfigDataBase64 = CursorUtil.getColumnIndexOrThrow(_cursor,
                             "OpenVPN_ConfigData_Base64");
                     // Presized to the row count. An empty table yields an empty list rather than
                     // null.
@@ -175,7 +191,7 @@ public final class VipServerDaoImpl implements VipServerDao {
             public void finalize() {
                 // The statement is released only when this Callable is finalized, not after each
                 // call, so repeated calls reuse it.
-                _statement.g();
+                _statement.release();
             }
         });
     }

@@ -7,35 +7,35 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.model.VipServerModel;
-import k.t.a;
-import k.x.h;
-import k.x.o.b;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps every row of the result to a VipServerModel, in cursor order. The statement lives as long
- * as this object, and g() is called on it only at finalization.
+ * as this object, and release() is called on it only at finalization.
  */
 public class VipServerListQuery implements Callable<List<VipServerModel>> {
     public final VipServerDaoImpl vipServerDao;
-    public final h statement;
+    public final RoomSQLiteQuery statement;
 
-    public VipServerListQuery(VipServerDaoImpl vipServerDaoImpl, h statement) {
+    public VipServerListQuery(VipServerDaoImpl vipServerDaoImpl, RoomSQLiteQuery statement) {
         this.vipServerDao = vipServerDaoImpl;
         this.statement = statement;
     }
 
     public List<VipServerModel> call() throws Exception {
-        Cursor cursor = b.b(vipServerDao.__db, statement, false, null);
+        Cursor cursor = DBUtil.query(vipServerDao.__db, statement, false, null);
         try {
-            int idIndex = a.f(cursor, "Id");
-            int userIndex = a.f(cursor, "User");
-            int passIndex = a.f(cursor, "Pass");
-            int ipIndex = a.f(cursor, "IP");
-            int countryShortIndex = a.f(cursor, "CountryShort");
-            int countryIndex = a.f(cursor, "Country");
-            int pingIndex = a.f(cursor, "Ping");
-            int speedIndex = a.f(cursor, "Speed");
-            int configIndex = a.f(cursor, "OpenVPN_ConfigData_Base64");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+            int userIndex = CursorUtil.getColumnIndexOrThrow(cursor, "User");
+            int passIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Pass");
+            int ipIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IP");
+            int countryShortIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CountryShort");
+            int countryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Country");
+            int pingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Ping");
+            int speedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Speed");
+            int configIndex = CursorUtil.getColumnIndexOrThrow(cursor, "OpenVPN_ConfigData_Base64");
             // Capacity comes from the cursor's row count. Zero rows give an empty list, never
             // null.
             ArrayList<VipServerModel> arrayList = new ArrayList<>(cursor.getCount());
@@ -51,6 +51,6 @@ public class VipServerListQuery implements Callable<List<VipServerModel>> {
 
     @Override
     public void finalize() {
-        statement.g();
+        statement.release();
     }
 }

@@ -47,12 +47,12 @@ public final class ServerInfoAdapter extends RecyclerView.Adapter<ServerInfoAdap
 
    @Override
    public void onBindViewHolder(ServerInfoViewHolder holder, int position) {
-      int safePosition = holder.e();
+      int safePosition = holder.getAdapterPosition();
       // A row whose index is past the end of the list is left unbound and keeps whatever its
       // recycled view showed before.
       if (this.serverLists.size() > safePosition) {
          ServerModel server = this.serverLists.get(safePosition);
-         RequestBuilder flagRequest = Glide.with(this.context).load("https://www.countryflags.io/" + server.countryNameShort + "/flat/64.png").g(R.drawable.ic_flag);
+         RequestBuilder flagRequest = Glide.with(this.context).load("https://www.countryflags.io/" + server.countryNameShort + "/flat/64.png").placeholder(R.drawable.ic_flag);
          flagRequest.into(holder.icon);
          // A missing or unparsable speed counts as 0, which the formatter rejects, so the row
          // shows "0".

@@ -46,11 +46,11 @@ public final class ServerSummaryAdapter extends RecyclerView.Adapter<ServerSumma
 
    @Override
    public void onBindViewHolder(ServerSummaryViewHolder holder, int position) {
-      int safePosition = holder.e();
+      int safePosition = holder.getAdapterPosition();
       // An index past the end of the list leaves the recycled row unchanged.
       if (this.serverLists.size() > safePosition) {
          VipServerModel server = this.serverLists.get(safePosition);
-         RequestBuilder flagRequest = Glide.with(this.context).load("https://www.countryflags.io/" + server.countryShort + "/flat/64.png").g(R.drawable.ic_flag);
+         RequestBuilder flagRequest = Glide.with(this.context).load("https://www.countryflags.io/" + server.countryShort + "/flat/64.png").placeholder(R.drawable.ic_flag);
          flagRequest.into(holder.icon);
          // The prefix is one character written as a UTF-16 surrogate pair, so both escapes must
          // stay together.

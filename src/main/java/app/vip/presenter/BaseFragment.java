@@ -8,11 +8,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.logging.Logger;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class BaseFragment extends Fragment {
 
 
-    public View rootView;
-    public Context hostContext;
+    public View views;
+    public Context mContext;
 
     /**
      * Static and not final, so one value is shared by every subclass.
@@ -23,11 +26,11 @@ public abstract class BaseFragment extends Fragment {
      * Never returns null; an unset rootView ends in an exception.
      */
     public final View getRootView() {
-        View view = this.rootView;
+        View view = this.views;
         if (view != null) {
             return view;
         }
-        q.m.c.h.k("views");
+        Intrinsics.throwUninitializedPropertyAccessException("views");
         throw null;
     }
 
@@ -35,24 +38,24 @@ public abstract class BaseFragment extends Fragment {
      * Never returns null; an unset hostContext ends in an exception.
      */
     public final Context getHostContext() {
-        Context context = this.hostContext;
+        Context context = this.mContext;
         if (context != null) {
             return context;
         }
-        q.m.c.h.k("contexts");
+        Intrinsics.throwUninitializedPropertyAccessException("contexts");
         throw null;
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
         logEvent(TAG, "onDetach");
 
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         logEvent(TAG, "onPause");
     }
 
@@ -61,26 +64,26 @@ public abstract class BaseFragment extends Fragment {
      * errors are caught and logged, not thrown.
      */
     public final void logEvent(String screenName, String event) {
-        o.a.a.b.c(o.a.a.b.e_3, "BaseActivity", "Submitting Event", null, new ScreenEventLambda(screenName, event), 4);
+        Logger.info("BaseActivity", "Submitting Event", null, new ScreenEventLambda(screenName, event));
         try {
             //Log the event to fireBase
-            Context context = this.hostContext;
+            Context context = this.mContext;
 
             if (context != null) {
                 FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-                q.m.c.h.d(analytics, "FirebaseAnalytics.getInstance(contexts)");
+                Intrinsics.checkNotNullExpressionValue(analytics, "FirebaseAnalytics.getInstance(contexts)");
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", screenName);
                 bundle.putString("event", event);
-                analytics.a("log", bundle);
+                analytics.logEvent("log", bundle);
             } else {
                 // A null context throws here, but the catch below turns it into a log entry.
-                q.m.c.h.k("contexts");
+                Intrinsics.throwUninitializedPropertyAccessException("contexts");
                 throw null;
             }
 
         } catch (Exception e) {
-            o.a.a.b.b(o.a.a.b.e_3, "BaseActivity", "Error logging with fireBase", e, null, 8);
+            Logger.error("BaseActivity", "Error logging with fireBase", e, null);
         }
     }
 }

@@ -4,29 +4,34 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.ktx.Firebase;
 
-import q.m.c.h;
+import app.logging.Logger;
+import io.reactivex.disposables.CompositeDisposable;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BasePresenter {
-    public final n.b.c0.b disposables = new n.b.c0.b();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Reports one exception to three sinks: the local log, a PresenterExceptionLog analytics event
      * with log_tag, log_type and log_error, and a Crashlytics log line.
      */
     public final void logException(Context context, String type, Exception e) {
-        h.e(context, "context");
-        h.e(type, "type");
-        h.e(e, "e");
-        o.a.a.b.b(o.a.a.b.e_3, "PresenterExceptionLog", "Tag: BasePresenter /Type: " + type + " /Error: " + e.getLocalizedMessage(), e, null, 8);
-        FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(e, "e");
+        Logger.error("PresenterExceptionLog", "Tag: BasePresenter /Type: " + type + " /Error: " + e.getLocalizedMessage(), e, null);
+        FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         Bundle bundle = new Bundle();
-        h.e("log_tag", "key");
-        h.e("BasePresenter", "value");
+        Intrinsics.checkNotNullParameter("log_tag", "key");
+        Intrinsics.checkNotNullParameter("BasePresenter", "value");
         bundle.putString("log_tag", "BasePresenter");
-        h.e("log_type", "key");
-        h.e(type, "value");
+        Intrinsics.checkNotNullParameter("log_type", "key");
+        Intrinsics.checkNotNullParameter(type, "value");
         bundle.putString("log_type", type);
         String localizedMessage = e.getLocalizedMessage();
         // With no message the bundle stores the text "null"; the string concatenations also print
@@ -34,10 +39,10 @@ public abstract class BasePresenter {
         if (localizedMessage == null) {
             localizedMessage = "null";
         }
-        h.e("log_error", "key");
-        h.e(localizedMessage, "value");
+        Intrinsics.checkNotNullParameter("log_error", "key");
+        Intrinsics.checkNotNullParameter(localizedMessage, "value");
         bundle.putString("log_error", localizedMessage);
-        analytics.a("PresenterExceptionLog", bundle);
+        analytics.logEvent("PresenterExceptionLog", bundle);
         FirebaseCrashlytics.getInstance().log("Tag: BasePresenter /Type: " + type + " /Error: " + e.getLocalizedMessage());
     }
 
@@ -46,26 +51,26 @@ public abstract class BasePresenter {
      * match.
      */
     public final void logThrowable(Context context, String type, Throwable th) {
-        h.e(context, "context");
-        h.e(type, "type");
-        h.e(th, "th");
-        o.a.a.b.b(o.a.a.b.e_3, "PresenterExceptionLog", "Tag: BasePresenter /Type: " + type + " /Error: " + th.getLocalizedMessage(), th, null, 8);
-        FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(th, "th");
+        Logger.error("PresenterExceptionLog", "Tag: BasePresenter /Type: " + type + " /Error: " + th.getLocalizedMessage(), th, null);
+        FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         Bundle bundle = new Bundle();
-        h.e("log_tag", "key");
-        h.e("BasePresenter", "value");
+        Intrinsics.checkNotNullParameter("log_tag", "key");
+        Intrinsics.checkNotNullParameter("BasePresenter", "value");
         bundle.putString("log_tag", "BasePresenter");
-        h.e("log_type", "key");
-        h.e(type, "value");
+        Intrinsics.checkNotNullParameter("log_type", "key");
+        Intrinsics.checkNotNullParameter(type, "value");
         bundle.putString("log_type", type);
         String localizedMessage = th.getLocalizedMessage();
         if (localizedMessage == null) {
             localizedMessage = "null";
         }
-        h.e("log_error", "key");
-        h.e(localizedMessage, "value");
+        Intrinsics.checkNotNullParameter("log_error", "key");
+        Intrinsics.checkNotNullParameter(localizedMessage, "value");
         bundle.putString("log_error", localizedMessage);
-        analytics.a("PresenterExceptionLog", bundle);
+        analytics.logEvent("PresenterExceptionLog", bundle);
         FirebaseCrashlytics.getInstance().log("Tag: BasePresenter /Type: " + type + " /Error: " + th.getLocalizedMessage());
     }
 
@@ -76,7 +81,7 @@ public abstract class BasePresenter {
         try {
             this.disposables.dispose();
         } catch (Exception e) {
-            o.a.a.b.b(o.a.a.b.e_3, "BasePresenter", "Couldn't close stream.", e, null, 8);
+            Logger.error("BasePresenter", "Couldn't close stream.", e, null);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class SaveFileToDbAction implements Action {
         // A missing file skips the import; the list is read from the database instead.
         if (csvFile.exists()) {
             this.presenter.showMessage("saving vpn list...");
-            ServerDao dao = AppDatabase.Companion.getInstance(this.presenter.context).getServerDao();
+            ServerDao dao = AppDatabase.Companion.getInstance(this.presenter.context).serverDao();
             this.presenter.disposables.add(Completable.fromAction(new ServerCsvImporter(this.presenter, csvFile, dao))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())

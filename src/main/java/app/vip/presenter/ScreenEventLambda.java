@@ -1,9 +1,15 @@
 package app.vip.presenter;
 
+import app.logging.Logger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Attaches Screen and Event fields to the "Submitting Event" log entry.
  */
-public final class ScreenEventLambda extends q.m.c.i_2 implements q.m.b.l_2<o.a.a.b.b_2, q.g> {
+public final class ScreenEventLambda extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     public final String $event;
     public final String $screenName;
 
@@ -13,11 +19,11 @@ public final class ScreenEventLambda extends q.m.c.i_2 implements q.m.b.l_2<o.a.
         this.$event = event;
     }
 
-    @Override // q.m.b.l_2
-    public q.g invoke(o.a.a.b.b_2 receiver) {
-        q.m.c.h.e(receiver, "$receiver");
-        receiver.a("Screen", this.$screenName);
-        receiver.a("Event", this.$event);
-        return q.g.a;
+    @Override // Function1
+    public Unit invoke(Logger.Fields receiver) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        receiver.put("Screen", this.$screenName);
+        receiver.put("Event", this.$event);
+        return Unit.INSTANCE;
     }
 }

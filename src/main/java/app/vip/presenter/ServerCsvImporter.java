@@ -63,13 +63,13 @@ public final class ServerCsvImporter implements Action {
 
             // Insert all parsed servers in one transaction.
             ServerDaoImpl daoImpl = (ServerDaoImpl) this.dao;
-            daoImpl.db.assertNotSuspendingTransaction();
-            daoImpl.db.beginTransaction();
+            daoImpl.__db.assertNotSuspendingTransaction();
+            daoImpl.__db.beginTransaction();
             try {
-                daoImpl.insertionAdapter.e(servers);
-                daoImpl.db.setTransactionSuccessful();
+                daoImpl.__insertionAdapterOfServer.insert(servers);
+                daoImpl.__db.setTransactionSuccessful();
             } finally {
-                daoImpl.db.endTransaction();
+                daoImpl.__db.endTransaction();
             }
 
             SharedPreferences preferences = this.presenter.context.getSharedPreferences("ObroriaVPNStorage", 0);

@@ -1,28 +1,30 @@
 package app.vip.presenter;
 
+import app.logging.Logger;
 import app.splash.SplashDbCallback;
+import io.reactivex.functions.Consumer;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports the error through logError and the splash log, then tells the view. The presenter must
  * be a SplashDbCallback.
  */
-public final class VipDbReadErrorConsumer<T> implements n.b.d0.f_2 {
+public final class VipDbReadErrorConsumer implements Consumer<Object> {
     public final VipListPresenter presenter;
 
     public VipDbReadErrorConsumer(VipListPresenter vipListPresenter) {
         this.presenter = vipListPresenter;
     }
 
-    @Override // n.b.d0.f_2
-    public void e(Object obj) {
+    @Override // Consumer
+    public void accept(Object obj) {
         Throwable th = (Throwable) obj;
         VipListPresenter vipListPresenter = this.presenter;
-        h.d(th, "it");
+        Intrinsics.checkNotNullExpressionValue(th, "it");
         VipListPresenter.logError(vipListPresenter, "Error in read from db", th);
         SplashDbCallback callback = (SplashDbCallback) this.presenter;
-        o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "onVipDBReadFailed", th, null, 8);
-        callback.this$0.view.onVipDbReadFailed(th);
+        Logger.info("SplashPresenter", "onVipDBReadFailed", th, null);
+        callback.this$0.view.showNetworkError(th);
     }
 }

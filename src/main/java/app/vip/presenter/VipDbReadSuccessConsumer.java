@@ -1,35 +1,38 @@
 package app.vip.presenter;
 
+import app.logging.Logger;
 import app.splash.LogListSizeLambda;
 import app.splash.SplashDbCallback;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes a DB read to the view: a non-empty list goes to onVipDbReadSuccess and an empty one to
  * onVipDbReadEmpty. The presenter must be a SplashDbCallback or the cast throws.
  */
-public final class VipDbReadSuccessConsumer<T> implements n.b.d0.f_2 {
+public final class VipDbReadSuccessConsumer implements Consumer<Object> {
     public final VipListPresenter presenter;
 
     public VipDbReadSuccessConsumer(VipListPresenter vipListPresenter) {
         this.presenter = vipListPresenter;
     }
 
-    @Override // n.b.d0.f_2
-    public void e(Object obj) {
+    @Override // Consumer
+    public void accept(Object obj) {
         List list = (List) obj;
-        h.d(list, "it");
+        Intrinsics.checkNotNullExpressionValue(list, "it");
         if (!list.isEmpty()) {
             SplashDbCallback callback = (SplashDbCallback) this.presenter;
-            o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "onVipDBReadSuccessfully", null, new LogListSizeLambda(list), 4);
-            callback.this$0.view.onVipDbReadSuccess();
+            Logger.info("SplashPresenter", "onVipDBReadSuccessfully", null, new LogListSizeLambda(list));
+            callback.this$0.view.hideLoading();
         } else {
             SplashDbCallback callback = (SplashDbCallback) this.presenter;
-            o.a.a.b.c(o.a.a.b.e_3, "SplashPresenter", "onVipDBReadEmpty", null, null, 12);
-            callback.this$0.view.onVipDbReadEmpty();
+            Logger.info("SplashPresenter", "onVipDBReadEmpty", null, null);
+            callback.this$0.view.hideProgress();
         }
     }
 }

@@ -1,56 +1,65 @@
 package app.vip.presenter;
 
 import android.os.Bundle;
+import android.util.Base64;
 
 import app.model.VipServerModel;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.ktx.Firebase;
+import com.google.gson.GsonBuilder;
 
-import q.m.c.h;
+import java.nio.charset.StandardCharsets;
+
+import app.logging.Logger;
+import io.reactivex.functions.Consumer;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Decodes the payload with k.b0.a.a, parses it with Gson as a VipServerModel array and passes the
+ * Decodes the payload from Base64, parses it with Gson as a VipServerModel array and passes the
  * list to saveVpnList.
  */
-public final class VipListDecodeConsumer<T> implements n.b.d0.f_2 {
+public final class VipListDecodeConsumer implements Consumer<Object> {
     public final VipListPresenter presenter;
 
     public VipListDecodeConsumer(VipListPresenter vipListPresenter) {
         this.presenter = vipListPresenter;
     }
 
-    @Override // n.b.d0.f_2
-    public void e(Object obj) {
+    @Override // Consumer
+    public void accept(Object obj) {
         String str = (String) obj;
         try {
             VipListPresenter vipListPresenter = this.presenter;
-            Object parsed = new f.e.e.l_2().a().b(k.b0.a.a(str), VipServerModel[].class);
-            h.d(parsed, "GsonBuilder().create().f\u2026ServerModel>::class.java)");
-            VipListPresenter.saveVpnList(vipListPresenter, m.a.a.j.d.t0((Object[]) parsed));
+            Object parsed = new GsonBuilder().create().fromJson(new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8), VipServerModel[].class);
+            Intrinsics.checkNotNullExpressionValue(parsed, "GsonBuilder().create().f\u2026ServerModel>::class.java)");
+            VipListPresenter.saveVpnList(vipListPresenter, ArraysKt.toList((Object[]) parsed));
         } catch (Exception e) {
             VipListPresenter vipListPresenter = this.presenter;
             // Repeats logError's three reports with a fixed type, so keep the fields in step with
             // it.
-            o.a.a.b.b(o.a.a.b.e_3, "PresenterExceptionLog", "Tag: " + vipListPresenter.logTag + " /Type: Error in decode and cast to model in vip list /Error: " + e.getLocalizedMessage(), e, null, 8);
-            FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+            Logger.error("PresenterExceptionLog", "Tag: " + vipListPresenter.logTag + " /Type: Error in decode and cast to model in vip list /Error: " + e.getLocalizedMessage(), e, null);
+            FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
             Bundle bundle = new Bundle();
             String tag = vipListPresenter.logTag;
-            h.e("log_tag", "key");
-            h.e(tag, "value");
+            Intrinsics.checkNotNullParameter("log_tag", "key");
+            Intrinsics.checkNotNullParameter(tag, "value");
             bundle.putString("log_tag", tag);
-            h.e("log_type", "key");
-            h.e("Error in decode and cast to model in vip list", "value");
+            Intrinsics.checkNotNullParameter("log_type", "key");
+            Intrinsics.checkNotNullParameter("Error in decode and cast to model in vip list", "value");
             bundle.putString("log_type", "Error in decode and cast to model in vip list");
             String localizedMessage = e.getLocalizedMessage();
             // A missing message is stored as the text "null".
             if (localizedMessage == null) {
                 localizedMessage = "null";
             }
-            h.e("log_error", "key");
-            h.e(localizedMessage, "value");
+            Intrinsics.checkNotNullParameter("log_error", "key");
+            Intrinsics.checkNotNullParameter(localizedMessage, "value");
             bundle.putString("log_error", localizedMessage);
-            analytics.a("PresenterExceptionLog", bundle);
+            analytics.logEvent("PresenterExceptionLog", bundle);
             FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
             instance.log("Tag: " + vipListPresenter.logTag + " /Type: Error in decode and cast to model in vip list /Error: " + e.getLocalizedMessage());
             vipListPresenter.onLoadFailed();

@@ -4,14 +4,21 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.ktx.Firebase;
 
 import java.util.List;
 import java.util.Objects;
 
-import n.b.v;
+import app.logging.Logger;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
-import q.m.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses supply onLoadFailed and onStatus. The splash consumers cast instances to
@@ -19,12 +26,12 @@ import q.m.c.h;
  */
 public abstract class VipListPresenter {
 
-    public final n.b.c0.b disposables;
+    public final CompositeDisposable disposables;
     public final Context context;
 
     public VipListPresenter(Context context) {
-        h.e(context, "context");
-        this.disposables = new n.b.c0.b();
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.disposables = new CompositeDisposable();
         this.context = context;
     }
 
@@ -42,25 +49,25 @@ public abstract class VipListPresenter {
      * Crashlytics reports, tagged with logTag.
      */
     public static final void logError(VipListPresenter vipListPresenter, String str, Throwable th) {
-        o.a.a.b.b(o.a.a.b.e_3, "PresenterExceptionLog", "Tag: " + vipListPresenter.logTag + " /Type: " + str + " /Error: " + th.getLocalizedMessage(), th, null, 8);
-        FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+        Logger.error("PresenterExceptionLog", "Tag: " + vipListPresenter.logTag + " /Type: " + str + " /Error: " + th.getLocalizedMessage(), th, null);
+        FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         Bundle bundle = new Bundle();
         String tag = vipListPresenter.logTag;
-        h.e("log_tag", "key");
-        h.e(tag, "value");
+        Intrinsics.checkNotNullParameter("log_tag", "key");
+        Intrinsics.checkNotNullParameter(tag, "value");
         bundle.putString("log_tag", tag);
-        h.e("log_type", "key");
-        h.e(str, "value");
+        Intrinsics.checkNotNullParameter("log_type", "key");
+        Intrinsics.checkNotNullParameter(str, "value");
         bundle.putString("log_type", str);
         String localizedMessage = th.getLocalizedMessage();
         // A missing message is stored as the text "null"; the concatenations print null too.
         if (localizedMessage == null) {
             localizedMessage = "null";
         }
-        h.e("log_error", "key");
-        h.e(localizedMessage, "value");
+        Intrinsics.checkNotNullParameter("log_error", "key");
+        Intrinsics.checkNotNullParameter(localizedMessage, "value");
         bundle.putString("log_error", localizedMessage);
-        analytics.a("PresenterExceptionLog", bundle);
+        analytics.logEvent("PresenterExceptionLog", bundle);
         FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
         instance.log("Tag: " + vipListPresenter.logTag + " /Type: " + str + " /Error: " + th.getLocalizedMessage());
     }
@@ -71,19 +78,19 @@ public abstract class VipListPresenter {
      */
     public static final void saveVpnList(VipListPresenter vipListPresenter, List list) {
         vipListPresenter.onStatus("saving vpn list...");
-        n.b.c0.b disposables = vipListPresenter.disposables;
+        CompositeDisposable disposables = vipListPresenter.disposables;
         VipListSaveAction vipListSaveAction = new VipListSaveAction(vipListPresenter, list);
-        n.b.e0.e.a.a fromAction = new n.b.e0.e.a.a(vipListSaveAction);
-        h.d(fromAction, "Completable.fromAction {\u2026      }\n                }");
-        h.e(fromAction, "$this$async");
+        Completable fromAction = Completable.fromAction(vipListSaveAction);
+        Intrinsics.checkNotNullExpressionValue(fromAction, "Completable.fromAction {\u2026      }\n                }");
+        Intrinsics.checkNotNullParameter(fromAction, "$this$async");
         // result is delivered on the main thread, the save itself runs on a new thread
-        n.b.e0.e.a.b observed = new n.b.e0.e.a.b(fromAction, n.b.b0.a.a.a());
-        v newThread = n.b.h0.a.e_3;
+        Completable observed = fromAction.observeOn(AndroidSchedulers.mainThread());
+        Scheduler newThread = Schedulers.newThread();
         Objects.requireNonNull(newThread, "scheduler is null");
-        n.b.b completable = new n.b.e0.e.a.c(observed, newThread);
-        h.d(completable, "observeOn(AndroidSchedul\u2026n(Schedulers.newThread())");
+        Completable completable = observed.subscribeOn(newThread);
+        Intrinsics.checkNotNullExpressionValue(completable, "observeOn(AndroidSchedul\u2026n(Schedulers.newThread())");
         // Completion and errors are both handled on the main thread; the error handler sees only
         // failures not caught inside the save action.
-        disposables.c(completable.c(new VipSaveCompleteAction(vipListPresenter), new VipSaveErrorConsumer<>(vipListPresenter)));
+        disposables.add(completable.subscribe(new VipSaveCompleteAction(vipListPresenter), new VipSaveErrorConsumer<>(vipListPresenter)));
     }
 }

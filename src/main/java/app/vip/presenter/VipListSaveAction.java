@@ -4,9 +4,11 @@ import app.dao.impl.VipServerDaoImpl;
 
 import com.obroria.vpn.model.db.AppDatabase;
 
+import io.reactivex.functions.Action;
+
 import java.util.List;
 
-public final class VipListSaveAction implements n.b.d0.a {
+public final class VipListSaveAction implements Action {
     public final VipListPresenter presenter;
     public final List vipList;
 
@@ -15,22 +17,22 @@ public final class VipListSaveAction implements n.b.d0.a {
         this.vipList = list;
     }
 
-    @Override // n.b.d0.a
+    @Override // Action
     public final void run() {
         try {
-            VipServerDaoImpl vipServerDaoImpl = (VipServerDaoImpl) AppDatabase.companion.getInstance(this.presenter.context).getVipServerDao();
+            VipServerDaoImpl vipServerDaoImpl = (VipServerDaoImpl) AppDatabase.Companion.getInstance(this.presenter.context).vipServerDao();
             // replace the stored list, inserting the new one in a transaction
             vipServerDaoImpl.deleteAll();
             List list = this.vipList;
             // deleteAll runs before this transaction opens, so a failed insert leaves the table
             // empty.
-            vipServerDaoImpl.__db.b();
-            vipServerDaoImpl.__db.c();
+            vipServerDaoImpl.__db.assertNotSuspendingTransaction();
+            vipServerDaoImpl.__db.beginTransaction();
             try {
-                vipServerDaoImpl.__insertionAdapterOfVipServerEntity.e(list);
-                vipServerDaoImpl.__db.l();
+                vipServerDaoImpl.__insertionAdapterOfVipServer.insert(list);
+                vipServerDaoImpl.__db.setTransactionSuccessful();
             } finally {
-                vipServerDaoImpl.__db.g();
+                vipServerDaoImpl.__db.endTransaction();
             }
         } catch (Exception e) {
             // Errors are handled here, so the action still completes normally.

@@ -14,7 +14,7 @@ import com.google.firebase.ktx.Firebase;
 
 import java.util.List;
 
-import app.dao.impl.GetAllServersCallable;
+import app.dao.impl.ServerListQuery;
 import app.dao.impl.ServerDao;
 import app.dao.impl.ServerDaoImpl;
 import app.model.ServerModel;
@@ -27,7 +27,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import logging.core.util.Logger;
+import app.logging.Logger;
 
 import retrofit2.Retrofit;
 
@@ -94,8 +94,7 @@ public abstract class VpnListPresenter {
 
         Disposable networkDisposable = null;
 
-        // The factory reference is null here, so this call throws a NullPointerException.
-        Retrofit retrofit = ((ApiFactory) null).getRetrofit(context, false);
+        Retrofit retrofit = ApiFactory.createRetrofit(context, false);
 
         // A null Retrofit leaves networkDisposable null, which is reported through onNetworkError
         // below.
@@ -144,10 +143,10 @@ public abstract class VpnListPresenter {
      */
     public final void loadFromDb() {
         showMessage("loading vpn list from your device...");
-        ServerDao dao = AppDatabase.Companion.getInstance(context).getServerDao();
+        ServerDao dao = AppDatabase.Companion.getInstance(context).serverDao();
         ServerDaoImpl daoImpl = (ServerDaoImpl) dao;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from server ORDER BY server_score DESC", 0);
-        Single<List<ServerModel>> servers = RxRoom.createSingle(new GetAllServersCallable(daoImpl, query));
+        Single<List<ServerModel>> servers = RxRoom.createSingle(new ServerListQuery(daoImpl, query));
 
         disposables.add(servers
                 .observeOn(AndroidSchedulers.mainThread())

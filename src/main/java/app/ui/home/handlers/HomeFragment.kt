@@ -21,7 +21,7 @@ import app.dao.ServerDao
 import app.model.ServerModel
 import app.model.VipServerModel
 import app.vip.presenter.BaseFragment
-import app.util.SnackbarHelper
+import com.obroria.vpn.utils.WarningToastObj
 
 import com.obroria.vpn.R
 import com.obroria.vpn.view.main.MainActivity
@@ -32,9 +32,8 @@ import de.blinkt.openvpn.core.OpenVPNService
 
 import java.util.Locale
 
-import lib.common.io.util.DirUtils
+import app.logging.Logger
 
-import logging.core.api.Logger
 
 /**
  * Home screen: the VPN button, the selected-server card and connection stats. It receives HomeView
@@ -44,7 +43,7 @@ import logging.core.api.Logger
 @SuppressLint("SetTextI18n")
 class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListener, ServerDao {
 
-    var presenter: HomePresenter? = null
+    @JvmField var presenter: HomePresenter? = null
     var isConnected = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -77,11 +76,11 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
             try {
                 // Restores the saved selection only when nothing is selected in memory, so a
                 // server picked this session is not replaced on resume.
-                if (it.selection.server == null && it.selection.vipServer == null) {
-                    it.loadSelectedServer()
+                if (it.serverState.server == null && it.serverState.vipServer == null) {
+                    it.restoreServerConnection()
                 }
             } catch (e: Exception) {
-                it.handleError(it.tag, "HP8-1", e)
+                it.logException(it.context, "HP8-1", e)
             }
         }
         super.onResume()
@@ -94,7 +93,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                 // Saves the selection on every stop so a later onResume can restore it.
                 it.saveSelectedServer()
             } catch (e: Exception) {
-                it.handleError(it.tag, "HP9", e)
+                it.logException(it.context, "HP9", e)
             }
         }
         super.onStop()
@@ -108,39 +107,39 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
             try {
                 // Replays OpenVPNService.J through onStateChanged, so the button and log text
                 // match the service after the view is rebuilt.
-                it.view.onStateChanged(OpenVPNService.J)
+                it.view.onStateChanged(OpenVPNService.lastState)
             } catch (e: Exception) {
-                it.handleError(it.tag, "HP11", e)
+                it.logException(it.context, "HP11", e)
             }
         }
         presenter?.let {
             try {
                 // Deletes the cache directory each time the view is created. A failure is only
                 // reported to handleError.
-                DirUtils.delete(it.context.cacheDir)
+                it.context.cacheDir.deleteRecursively()
             } catch (e: Exception) {
-                it.handleError(it.tag, "HP1", e)
+                it.logException(it.context, "HP1", e)
             }
         }
     }
 
     // Showing that something is wrong and we are trying to fix it
-    override fun initError() {
+    override fun showNoServer() {
         Logger.error(TAG, "initError")
         // The snackbar action retries initialize().
         presenter?.checkForUpdates(true)
-        SnackbarHelper.showSnackBar(
+        WarningToastObj.show(
             view = views.findViewById<RelativeLayout>(R.id.homeRootView),
             context = mContext,
             message = "Something went wrong, try again later(code 1)",
             isLong = true,
-            actionClick = {
+            actionText = null, action = {
                 presenter?.initialize()
             }
         )
     }
 
-    override fun onStartVpn() {
+    override fun showConnecting() {
         Logger.info(TAG, "onStartVpn -> Connecting...")
         // isConnected becomes true at connect start, not at CONNECTED. A button tap while
         // connecting therefore offers to disconnect.
@@ -149,20 +148,20 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         setConnectionStatus("connecting")
     }
 
-    override fun onStopVpn() {
+    override fun showDisconnected() {
         Logger.info(TAG, "onStopVpn -> connect")
         isConnected = false
         setConnectionStatus("connect")
     }
 
-    override fun error() {
+    override fun showError() {
         Logger.error(TAG, "startVPNError")
-        SnackbarHelper.showSnackBar(
+        WarningToastObj.show(
             view = views.findViewById<RelativeLayout>(R.id.homeRootView),
             context = mContext,
             message = "Something went wrong, try again later(code 2)",
             isLong = false,
-            actionClick = {
+            actionText = null, action = {
                 prepareVpn()
             }
         )
@@ -198,9 +197,9 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                 isConnected = false
                 presenter?.let {
                     try {
-                        OpenVPNService.J = ""
+                        OpenVPNService.lastState = ""
                     } catch (e: Exception) {
-                        it.handleError(it.tag, "HP10", e)
+                        it.logException(it.context, "HP10", e)
                     }
                 }
                 views.findViewById<TextView>(R.id.logTv).text = ""
@@ -213,12 +212,12 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
             try {
                 // Exactly one of server and vipServer stays set, and isVip matches the one that is
                 // set. The VIP overload mirrors this.
-                it.selection.server = serverModel
-                it.selection.vipServer = null
-                it.selection.isVip = false
+                it.serverState.server = serverModel
+                it.serverState.vipServer = null
+                it.serverState.vip = false
                 it.view.showServer(serverModel, null, false)
             } catch (e: Exception) {
-                it.handleError(it.tag, "HP2-1", e)
+                it.logException(it.context, "HP2-1", e)
             }
         }
         // Disconnects first because prepareVpn branches on isConnected. It starts a connection
@@ -228,15 +227,15 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         prepareVpn()
     }
 
-    override fun insertServer(vipServerModel: VipServerModel?) {
+    override fun insertVipServer(vipServerModel: VipServerModel?) {
         presenter?.let {
             try {
-                it.selection.server = null
-                it.selection.vipServer = vipServerModel
-                it.selection.isVip = true
+                it.serverState.server = null
+                it.serverState.vipServer = vipServerModel
+                it.serverState.vip = true
                 it.view.showServer(null, vipServerModel, true)
             } catch (e: Exception) {
-                it.handleError(it.tag, "HP2-2", e)
+                it.logException(it.context, "HP2-2", e)
             }
         }
         if (isConnected)
@@ -424,7 +423,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                         val mainActivity = activity as MainActivity?
                         if (mainActivity != null && mainActivity.isActivityRunning(MainActivity::class.java)) {
                             // Show ad routine
-                            mainActivity.presenter?.checkAndShowMainAd()
+                            mainActivity.adHelper?.showAd()
                         }
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error in (activity as MainActivity).presenter?.checkAndShowMainAd()", e)

@@ -3,6 +3,7 @@ package app.vpn.main.ui;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.vpn.client.ads.AdCallback;
@@ -22,13 +23,13 @@ public final class BannerAdListener extends AdCallback {
     }
 
     @Override
-    public void L() {
+    public void onAdFailedToLoad(int errorCode) {
         // Reloads at most once per 60 s. Inside that window the reload waits 70 s; for example,
         // last load at 1000 s and callback at 1030 s give a reload near 1100 s.
         if ((System.currentTimeMillis() / 1000) - this.presenter.lastBannerLoadTime > 60) {
             AdView view = this.adView;
-            f.e.b.b.a.e.a builder = new f.e.b.b.a.e.a();
-            view.a(new f.e.b.b.a.e(builder));
+            AdRequest.Builder builder = new AdRequest.Builder();
+            view.loadAd(builder.build());
             this.presenter.lastBannerLoadTime = System.currentTimeMillis() / 1000;
             return;
         }
@@ -36,19 +37,19 @@ public final class BannerAdListener extends AdCallback {
             @Override
             public final void run() {
                 AdView view = BannerAdListener.this.adView;
-                f.e.b.b.a.e.a builder = new f.e.b.b.a.e.a();
-                view.a(new f.e.b.b.a.e(builder));
+                AdRequest.Builder builder = new AdRequest.Builder();
+                view.loadAd(builder.build());
                 BannerAdListener.this.presenter.lastBannerLoadTime = System.currentTimeMillis() / 1000;
             }
         }, 70000L);
     }
 
     @Override
-    public void F() {
+    public void onAdClosed() {
         // Reloads without the time check and restamps the time, which starts a new 60 s window.
         AdView view = this.adView;
-        f.e.b.b.a.e.a builder = new f.e.b.b.a.e.a();
-        view.a(new f.e.b.b.a.e(builder));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        view.loadAd(builder.build());
         this.presenter.lastBannerLoadTime = System.currentTimeMillis() / 1000;
     }
 }

@@ -2,15 +2,17 @@ package app.vpn.main.ui;
 
 import android.content.Context;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Logs the same message as the read-error consumer; only the view call, showDbSaveError, tells the
  * two apart.
  */
-public final class DbSaveErrorConsumer<T> implements n.b.d0.f_2 {
+public final class DbSaveErrorConsumer implements Consumer {
     public final MainPresenter presenter;
 
     @Override
-    public final void e(Object obj) {
+    public final void accept(Object obj) {
         Throwable th = (Throwable) obj;
         MainPresenter mainPresenter = this.presenter;
         Context context = mainPresenter.context;

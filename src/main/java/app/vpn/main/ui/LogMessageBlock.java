@@ -1,17 +1,20 @@
 package app.vpn.main.ui;
 
-import q.m.b.l_2;
+import app.logging.Logger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Log block that records the given message under the key log.
  */
-public final class LogMessageBlock extends q.m.c.i_2 implements l_2<o.a.a.b.b_2, q.g> {
+public final class LogMessageBlock extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     public final String log;
 
     @Override
-    public final q.g invoke(o.a.a.b.b_2 receiver) {
-        receiver.a("log", this.log);
-        return q.g.a;
+    public final Unit invoke(Logger.Fields receiver) {
+        receiver.put("log", this.log);
+        return Unit.INSTANCE;
     }
 
     public LogMessageBlock(String str) {

@@ -3,6 +3,7 @@ package app.vpn.main.ui;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -12,7 +13,7 @@ import com.obroria.vpn.view.main.MainActivity;
  * Drawer toggle for the main screen that keeps the activity so it can hide that activity's
  * keyboard.
  */
-public final class MainDrawerToggle extends k.b.c.b {
+public final class MainDrawerToggle extends ActionBarDrawerToggle {
     public final MainActivity mainActivity;
 
     public MainDrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int i, int i2) {
@@ -21,12 +22,8 @@ public final class MainDrawerToggle extends k.b.c.b {
     }
 
     @Override
-    public void d(View view) {
-        e(0.0f);
-        if (this.e) {
-            int i = this.f;
-            this.a.b(i);
-        }
+    public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Runs after the base steps, so the keyboard is hidden each time this callback fires.
         MainActivity.hideKeyBoard(this.mainActivity);
     }

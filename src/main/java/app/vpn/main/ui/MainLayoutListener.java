@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import com.obroria.vpn.R;
 import com.obroria.vpn.view.main.MainActivity;
 
+import app.logging.Logger;
+
 /**
  * Tracks whether the soft keyboard is open by comparing the visible window frame with the root
  * view height on every layout pass.
@@ -34,7 +36,7 @@ public final class MainLayoutListener implements ViewTreeObserver.OnGlobalLayout
                 this.activity.keyboardVisible = false;
             }
         } catch (Exception e) {
-            o.a.a.b.b(o.a.a.b.e_3, "MainActivity", "Error in viewTreeObserver", e, null, 8);
+            Logger.error("MainActivity", "Error in viewTreeObserver", e, null);
             // On any failure the flag falls back to false, so the keyboard is then treated as
             // closed.
             this.activity.keyboardVisible = false;

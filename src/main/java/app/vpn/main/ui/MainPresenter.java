@@ -16,16 +16,20 @@ import app.pelvoza.PelvoZaFragment;
 
 import com.obroria.vpn.R;
 import com.obroria.vpn.view.main.MainActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f.e.b.b.i.a.fi2;
-import f.e.b.b.i.a.yj2;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 
 import java.util.List;
 import java.util.Objects;
 
-import k.n.b.o_2;
+import androidx.fragment.app.FragmentManager;
+
+import app.logging.Logger;
 
 /**
  * Presenter for the main screen that relays database events to the view and loads and shows
@@ -36,7 +40,7 @@ public final class MainPresenter extends BasePresenter {
     public AdView adView;
     public final Context context;
     public final VpnListPresenter dbCallback;
-    public f.e.b.b.a.j_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Both times are seconds since the epoch and set the 60 s throttle on ad reloads.
      */
@@ -75,61 +79,61 @@ public final class MainPresenter extends BasePresenter {
         // logged.
         this.dbCallback = new VpnListPresenter(context2) {
             @Override
-            public void onDBReadEmpty() {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onDBReadEmpty", null, null, 12);
+            public void onListEmpty() {
+                Logger.info("MainPresenter", "onDBReadEmpty", null, null);
             }
 
             @Override
-            public void onDBReadFailed(Throwable throwable) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onDBReadFailed", throwable, null, 8);
+            public void onDbError(Throwable throwable) {
+                Logger.info("MainPresenter", "onDBReadFailed", throwable, null);
                 MainPresenter.this.view.showDbReadError(throwable);
             }
 
             @Override
-            public void onDBReadSuccessfully(List<ServerModel> list) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onDBReadSuccessfully", null, new ServerCountLogBlock(list), 4);
+            public void onListLoaded(List<ServerModel> list) {
+                Logger.info("MainPresenter", "onDBReadSuccessfully", null, new ServerCountLogBlock(list));
                 MainPresenter.this.view.showServers(list);
             }
 
             @Override
-            public void onDBSavingFailed(Throwable throwable) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onDBSavingFailed", throwable, null, 8);
+            public void onSaveError(Throwable throwable) {
+                Logger.info("MainPresenter", "onDBSavingFailed", throwable, null);
                 MainPresenter.this.view.showError(throwable);
             }
 
             @Override
-            public void onDBUpdateFailed(Throwable throwable) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onDBUpdateFailed", throwable, null, 8);
+            public void onDownloadError(Throwable throwable) {
+                Logger.info("MainPresenter", "onDBUpdateFailed", throwable, null);
                 MainPresenter.this.view.showError(throwable);
             }
 
             @Override
-            public void onFileSavingFailed(Throwable throwable) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onFileSavingFailed", throwable, null, 8);
+            public void onFileError(Throwable throwable) {
+                Logger.info("MainPresenter", "onFileSavingFailed", throwable, null);
                 MainPresenter.this.view.showError(throwable);
             }
 
             @Override
-            public void onGetVpnServersFailed(Throwable throwable) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onGetVpnServersFailed", throwable, null, 8);
+            public void onNetworkError(Throwable throwable) {
+                Logger.info("MainPresenter", "onGetVpnServersFailed", throwable, null);
                 MainPresenter.this.view.showError(throwable);
             }
 
             @Override
-            public void onMakeRequestDone() {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onMakeRequestDone", null, null, 12);
+            public void onDownloadStarted() {
+                Logger.info("MainPresenter", "onMakeRequestDone", null, null);
             }
 
             @Override
-            public void onServerGetSavedSuccessfully() {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onServerGetSavedSuccessfully", null, null, 12);
+            public void onSaveComplete() {
+                Logger.info("MainPresenter", "onServerGetSavedSuccessfully", null, null);
                 // A successful save only asks the view to refresh; no data is passed here.
                 MainPresenter.this.view.updateServerList();
             }
 
             @Override
-            public void onServerGettingLog(String log) {
-                o.a.a.b.c(o.a.a.b.e_3, "MainPresenter", "onServerGettingLog", null, new LogMessageBlock(log), 4);
+            public void showMessage(String log) {
+                Logger.info("MainPresenter", "onServerGettingLog", null, new LogMessageBlock(log));
             }
         };
     }
@@ -149,41 +153,29 @@ public final class MainPresenter extends BasePresenter {
                     showPelvoZa();
                 } else {
                     boolean loaded = false;
-                    f.e.b.b.a.j_2 interstitialAd1 = this.interstitialAd;
+                    InterstitialAd interstitialAd1 = this.interstitialAd;
                     if (interstitialAd1 != null) {
-                        yj2 adManager = interstitialAd1.a_4;
-                        // A null manager throws here and is caught below, so no ad is shown.
-                        Objects.requireNonNull(adManager);
-                        try {
-                            fi2 remoteAd = adManager.e;
-                            if (remoteAd != null) {
-                                loaded = remoteAd.l0();
-                            }
-                        } catch (RemoteException remoteException) {
-                            // A failed remote call leaves loaded false, so the not-loaded path
-                            // below runs.
-                            f.e.b.b.f.l.k.a.b3("#007 Could not call remote method.", remoteException);
-                        }
+                        loaded = interstitialAd1.isLoaded();
                         if (loaded) {
-                            FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+                            FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                             Bundle bundle = new Bundle();
                             bundle.putString("log_type", "interstitial");
                             bundle.putString("log_desc", "vpn clicked and ad is showed");
-                            analytics.a("AdLogs", bundle);
-                            f.e.b.b.a.j_2 interstitialAd2 = this.interstitialAd;
+                            analytics.logEvent("AdLogs", bundle);
+                            InterstitialAd interstitialAd2 = this.interstitialAd;
                             if (interstitialAd2 != null) {
-                                interstitialAd2.e();
+                                interstitialAd2.show();
                             }
                             // Returning skips the not-loaded log and analytics event that follow.
                             return;
                         }
                     }
-                    o.a.a.b.a(o.a.a.b.e_3, "MainPresenter", "The interstitial wasn't loaded yet.", null, null, 12);
-                    FirebaseAnalytics analytics = f.e.d.f.b.a.a(f.e.d.q.a.a);
+                    Logger.debug("MainPresenter", "The interstitial wasn't loaded yet.", null, null);
+                    FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                     Bundle bundle = new Bundle();
                     bundle.putString("log_type", "interstitial");
                     bundle.putString("log_desc", "vpn clicked but ad is not loaded yet...");
-                    analytics.a("AdLogs", bundle);
+                    analytics.logEvent("AdLogs", bundle);
                 }
             }
         } catch (Exception e) {
@@ -221,28 +213,28 @@ public final class MainPresenter extends BasePresenter {
      */
     public final void loadInterstitialAd() {
         if (!isAdBlocked()) {
-            this.interstitialAd = new f.e.b.b.a.j_2(this.context);
-            f.e.b.b.a.j_2 interstitialAd2 = this.interstitialAd;
+            this.interstitialAd = new InterstitialAd(this.context);
+            InterstitialAd interstitialAd2 = this.interstitialAd;
             if (interstitialAd2 != null) {
-                interstitialAd2.c(this.context.getResources().getString(R.string.ad_interstitial_unit_id));
+                interstitialAd2.setAdUnitId(this.context.getResources().getString(R.string.ad_interstitial_unit_id));
             }
-            f.e.b.b.a.j_2 interstitialAd3 = this.interstitialAd;
+            InterstitialAd interstitialAd3 = this.interstitialAd;
             if (interstitialAd3 != null) {
-                f.e.b.b.a.e.a builder = new f.e.b.b.a.e.a();
-                interstitialAd3.a(new f.e.b.b.a.e(builder));
+                AdRequest.Builder builder = new AdRequest.Builder();
+                interstitialAd3.loadAd(builder.build());
             }
-            f.e.b.b.a.j_2 interstitialAd4 = this.interstitialAd;
+            InterstitialAd interstitialAd4 = this.interstitialAd;
             if (interstitialAd4 != null) {
-                interstitialAd4.b(new AdCallback("InterstitialAd") {
+                interstitialAd4.setAdListener(new AdCallback("InterstitialAd") {
                     @Override
-                    public void F() {
+                    public void onAdClosed() {
                         // Reloads at once and stamps the time in seconds.
                         MainPresenter.this.loadInterstitialAd();
                         MainPresenter.this.lastInterstitialTime = System.currentTimeMillis() / 1000;
                     }
 
                     @Override
-                    public void L() {
+                    public void onAdFailedToLoad(int errorCode) {
                         long now = System.currentTimeMillis() / 1000;
                         MainPresenter presenter = MainPresenter.this;
                         // Reloads at most once per 60 s. Inside that window the reload waits 70 s;
@@ -286,7 +278,7 @@ public final class MainPresenter extends BasePresenter {
                     // The count drops before the fragment is added, so a showing is used up even
                     // if adding the fragment fails.
                     sharedPreferences.edit().putInt("special_ad_count", i - 1).apply();
-                    o_2 fragmentManager = this.activity.K();
+                    FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
                     // These are static fields, so they keep the values of the most recent special
                     // ad. Missing keys leave them null.
                     PelvoZaFragment.title = string3;
@@ -294,7 +286,7 @@ public final class MainPresenter extends BasePresenter {
                     PelvoZaFragment.clickUrl = string;
                     PelvoZaFragment.iconUrl = string5;
                     PelvoZaFragment.imageUrl = string4;
-                    k.b0.a.f(fragmentManager, R.id.descriptionView, new PelvoZaFragment(), "special_ad", 0);
+                    fragmentManager.beginTransaction().add(R.id.descriptionView, new PelvoZaFragment(), "special_ad").commit();
                 }
                 // The count is read again after the decrement. A count of 1 shows once, stores 0
                 // and turns the feature off. A count of 0 with the flag on turns it off without

@@ -25,13 +25,13 @@ public final class SearchClearListener implements View.OnClickListener {
         this.activity.filteredServers.addAll(this.activity.allServers);
         this.activity.filteredVipServers.clear();
         this.activity.filteredVipServers.addAll(this.activity.allVipServers);
-        RecyclerView.d dVar = this.activity.serverAdapter;
+        RecyclerView.Adapter dVar = this.activity.serverAdapter;
         if (dVar != null) {
-            dVar.a_4.b();
+            dVar.notifyDataSetChanged();
         }
-        RecyclerView.d dVar2 = this.activity.vipServerAdapter;
+        RecyclerView.Adapter dVar2 = this.activity.vipServerAdapter;
         if (dVar2 != null) {
-            dVar2.a_4.b();
+            dVar2.notifyDataSetChanged();
         }
         MainActivity.hideKeyBoard(this.activity);
     }

@@ -2,18 +2,21 @@ package app.vpn.main.ui;
 
 import java.util.List;
 
-import q.m.b.l_2;
+import app.logging.Logger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Log block that records only the size of the server list under list.size, not its entries.
  */
-public final class ServerCountLogBlock extends q.m.c.i_2 implements l_2<o.a.a.b.b_2, q.g> {
+public final class ServerCountLogBlock extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     public final List list;
 
     @Override
-    public final q.g invoke(o.a.a.b.b_2 receiver) {
-        receiver.a("list.size", String.valueOf(this.list.size()));
-        return q.g.a;
+    public final Unit invoke(Logger.Fields receiver) {
+        receiver.put("list.size", String.valueOf(this.list.size()));
+        return Unit.INSTANCE;
     }
 
     public ServerCountLogBlock(List list2) {

@@ -2,14 +2,16 @@ package app.vpn.main.ui;
 
 import java.util.List;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Passes each emitted item to the view unchanged as the filtered list.
  */
-public final class ServerFilterConsumer<T> implements n.b.d0.f_2 {
+public final class ServerFilterConsumer implements Consumer {
     public final MainPresenter presenter;
 
     @Override
-    public final void e(Object list) {
+    public final void accept(Object list) {
         this.presenter.view.showFilteredServers((List) list);
     }
 

@@ -7,7 +7,12 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
+import androidx.core.app.NotificationCompat
+import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.logging.Logger
 import com.obroria.vpn.R
 import com.obroria.vpn.tasks.AntiMistakeTask
 import com.obroria.vpn.tasks.FullPostTask
@@ -17,21 +22,16 @@ import com.obroria.vpn.tasks.UpdateUrlTask
 import com.obroria.vpn.view.splash.SplashActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import k.g0.e
-import k.g0.n_2
-import k.g0.w.l_2
-import k.i.b.k_2
 import kotlin.reflect.KClass
-import o.a.a.b
 
 class FCMMessaging : FirebaseMessagingService() {
         override fun onNewToken(token: String) {}
 
         override fun onMessageReceived(remoteMessage: RemoteMessage) {
-                remoteMessage.U0()
+                remoteMessage.notification
                         ?.let { remoteMessageData ->
                                 val channelId = getString(R.string.default_notification_channel_id)
-                                val notification = k_2(this, channelId)
+                                val notification = NotificationCompat.Builder(this, channelId)
                                 val intent = Intent(this, SplashActivity::class.java)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 val contentPendingIntent =
@@ -41,12 +41,12 @@ class FCMMessaging : FirebaseMessagingService() {
                                                 PendingIntent.FLAG_ONE_SHOT)
 
                                 notification.apply {
-                                        r.icon = R.mipmap.ic_launcher_round
-                                        e(remoteMessageData.a)
-                                        d(remoteMessageData.b)
-                                        c(true)
-                                        g(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                                        f = contentPendingIntent
+                                        setSmallIcon(R.mipmap.ic_launcher_round)
+                                        setContentTitle(remoteMessageData.title)
+                                        setContentText(remoteMessageData.body)
+                                        setAutoCancel(true)
+                                        setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                                        setContentIntent(contentPendingIntent)
                                 }
 
                                 val manager =
@@ -58,31 +58,31 @@ class FCMMessaging : FirebaseMessagingService() {
                                         manager.createNotificationChannel(channel)
                                 }
 
-                                manager.notify(0, notification.a())
+                                manager.notify(0, notification.build())
                         }
 
-                remoteMessage.T0().let { messageData ->
+                remoteMessage.data.let { messageData ->
                         if (messageData.isNullOrEmpty()) return@let
-                        if (remoteMessage.T0().isNullOrEmpty()) {
-                                b.a(b.e_3,
+                        if (remoteMessage.data.isNullOrEmpty()) {
+                                Logger.debug(
                                         "MessageParser",
                                         "Remote message looks empty. Ignoring parsing.",
                                         null,
                                         null,
-                                        12)
+                                        )
                                 return
                         }
-                        if (remoteMessage.T0()?.containsKey("type") != true) {
-                                b.b(b.e_3,
+                        if (remoteMessage.data?.containsKey("type") != true) {
+                                Logger.error(
                                         "MessageParser",
                                         "Message doesn't have 'type' key. Ignoring parsing.",
                                         null,
                                         null,
-                                        12)
+                                        )
                         }
 
                         val type = remoteMessage
-                                .T0()?.get("type")
+                                .data?.get("type")
                         val workerClass: KClass<out ListenableWorker>? = when (type) {
                                 "full_post" -> FullPostTask::class
                                 "flavor" -> AntiMistakeTask::class
@@ -93,13 +93,13 @@ class FCMMessaging : FirebaseMessagingService() {
                                 else -> null
                         }
 
-                        val data = remoteMessage.T0()
+                        val data = remoteMessage.data
                         workerClass?.let {
-                                val requestBuilder = n_2.a(it.java)
+                                val requestBuilder = OneTimeWorkRequest.Builder(it.java)
                                 // Message data becomes the worker's input data
-                                requestBuilder.b.e_3 = e.a().b(data).a()
-                                requestBuilder.a()
-                                        .also { request -> l_2.c(this).a(request).a() }
+                                requestBuilder.setInputData(Data.Builder().putAll(data).build())
+                                requestBuilder.build()
+                                        .also { request -> WorkManager.getInstance(this).beginWith(request).enqueue() }
                         }
                 }
         }

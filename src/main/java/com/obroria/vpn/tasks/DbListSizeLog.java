@@ -6,17 +6,17 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 /**
  * Passes the list's element count under "size". The list must be non-null when this is invoked.
  */
-public final class DbListSizeLog extends Lambda implements Function1<b.b_2, Unit> {
+public final class DbListSizeLog extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     private final List list;
 
     @Override
-    public Unit invoke(b.b_2 $receiver) {
-        $receiver.a("size", String.valueOf(this.list.size()));
+    public Unit invoke(Logger.Fields $receiver) {
+        $receiver.put("size", String.valueOf(this.list.size()));
         return Unit.INSTANCE;
     }
 

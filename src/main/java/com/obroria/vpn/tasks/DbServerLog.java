@@ -4,17 +4,17 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 /**
- * Passes the log string unchanged under the name "log" to the receiver's a method.
+ * Passes the log string unchanged under the name "log" to the receiver's put method.
  */
-public final class DbServerLog extends Lambda implements Function1<b.b_2, Unit> {
+public final class DbServerLog extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     private final String log;
 
     @Override
-    public Unit invoke(b.b_2 $receiver) {
-        $receiver.a("log", this.log);
+    public Unit invoke(Logger.Fields $receiver) {
+        $receiver.put("log", this.log);
         return Unit.INSTANCE;
     }
 

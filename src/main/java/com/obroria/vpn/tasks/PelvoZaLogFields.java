@@ -4,13 +4,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 /**
- * Function1 invoked on a b.b_2 receiver. It passes the six ad fields to the receiver's a method as
+ * Function1 invoked on a Logger.Fields receiver. It passes the six ad fields to the receiver's put method as
  * name and value pairs, converting count to a string.
  */
-public final class PelvoZaLogFields extends Lambda implements Function1<b.b_2, Unit> {
+public final class PelvoZaLogFields extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     private final String title;
     private final String description;
     private final int count;
@@ -19,13 +19,13 @@ public final class PelvoZaLogFields extends Lambda implements Function1<b.b_2, U
     private final String fullImageUrl;
 
     @Override
-    public Unit invoke(b.b_2 $receiver) {
-        $receiver.a("title", this.title);
-        $receiver.a("description", this.description);
-        $receiver.a("count", String.valueOf(this.count));
-        $receiver.a("clickUrl", this.clickUrl);
-        $receiver.a("iconImageUrl", this.iconImageUrl);
-        $receiver.a("fullImageUrl", this.fullImageUrl);
+    public Unit invoke(Logger.Fields $receiver) {
+        $receiver.put("title", this.title);
+        $receiver.put("description", this.description);
+        $receiver.put("count", String.valueOf(this.count));
+        $receiver.put("clickUrl", this.clickUrl);
+        $receiver.put("iconImageUrl", this.iconImageUrl);
+        $receiver.put("fullImageUrl", this.fullImageUrl);
         return Unit.INSTANCE;
     }
 

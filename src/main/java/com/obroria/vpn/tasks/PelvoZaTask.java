@@ -8,11 +8,14 @@ import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import io.reactivex.Single;
 
 import java.util.Map;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 /**
  * Task that is responsible for saving special ad data. Triggered from ad fcm.
@@ -42,7 +45,7 @@ public final class PelvoZaTask extends RxWorker {
             }
             // The whole ad payload arrives as one string under "keys". If that key is absent,
             // String.valueOf turns null into the text "null" before it is parsed.
-            Map data = k.b0.a.A(String.valueOf(keyValueMap.get("keys")));
+            Map data = new Gson().fromJson(String.valueOf(keyValueMap.get("keys")), new TypeToken<Map<String, String>>() { }.getType());
             String iconImageUrl = (String)data.get("icon_image_url");
             String fullImageUrl = (String)data.get("full_image_url");
             String title = (String)data.get("title");
@@ -57,7 +60,7 @@ public final class PelvoZaTask extends RxWorker {
             } else {
                 count = 1;
             }
-            b.c(b.e_3, "PelvoZaTask", "special ad fcm is here:", null, new PelvoZaLogFields(title, description, count, clickUrl, iconImageUrl, fullImageUrl), 4);
+            Logger.info("PelvoZaTask", "special ad fcm is here:", null, new PelvoZaLogFields(title, description, count, clickUrl, iconImageUrl, fullImageUrl));
             Context context = this.appContext;
             SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", 0);
             // Each key uses its own edit and apply, so the writes are not one atomic commit. The
@@ -72,7 +75,7 @@ public final class PelvoZaTask extends RxWorker {
         } catch (Exception e) {
             // The error is passed on, and the worker still reports success below, so WorkManager
             // will not retry this input.
-            b.b(b.e_3, "PelvoZaTask", "Error", e, null, 8);
+            Logger.error("PelvoZaTask", "Error", e, null);
         }
 
         Single<ListenableWorker.Result> success = Single.just(ListenableWorker.Result.success());

@@ -9,21 +9,24 @@ import android.graphics.Bitmap
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import androidx.work.RxWorker
 import androidx.work.WorkerParameters
+import app.logging.Logger
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.obroria.vpn.R
-import k.i.b.k_2
-import n.b.w
+import io.reactivex.Single
 
 class SpecialNotificationTask(val context: Context, val workerParameters: WorkerParameters) : RxWorker(context, workerParameters) {
-    override fun createWork(): w<Result> {
+    override fun createWork(): Single<Result> {
         return try {
-            val input = workerParameters.b.b()
+            val input = workerParameters.inputData.keyValueMap
 
-            if (input.isEmpty()) n.b.e0.e.f.c(Result.failure())
+            if (input.isEmpty()) Single.just(Result.failure())
             else {
                 // Notification fields are packed into the "keys" entry
-                val metaData = k.b0.a.A(input["keys"].toString())
+                val metaData = Gson().fromJson<Map<String, String>>(input["keys"].toString(), object : TypeToken<Map<String, String>>() {}.type)
                 val title = metaData["title"]
                 val body = metaData["body"]
                 val url = metaData["url"]
@@ -31,23 +34,23 @@ class SpecialNotificationTask(val context: Context, val workerParameters: Worker
 
                 if (largeIconUrl.isNullOrEmpty()) {
                     showNotification(title, body, url)
-                    n.b.e0.e.f.c(Result.success())
+                    Single.just(Result.success())
                 } else {
-                    n.b.e0.e.f.b(BitmapLoader(largeIconUrl as String))
-                        .c {
+                    Single.fromCallable(BitmapLoader(largeIconUrl as String))
+                        .map {
                             val mIntent = Intent(Intent.ACTION_VIEW)
                             mIntent.data = Uri.parse(url)
                             val pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                             val channelId = context.getString(R.string.default_notification_channel_id)
                             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-                            val notificationBuilder = k_2(context, channelId).apply {
-                                r.icon = R.mipmap.ic_launcher_round
-                                f(it as Bitmap)
-                                e(title)
-                                d(body)
-                                c(true)
-                                g(defaultSoundUri)
-                                f = pendingIntent
+                            val notificationBuilder = NotificationCompat.Builder(context, channelId).apply {
+                                setSmallIcon(R.mipmap.ic_launcher_round)
+                                setLargeIcon(it as Bitmap)
+                                setContentTitle(title)
+                                setContentText(body)
+                                setAutoCancel(true)
+                                setSound(defaultSoundUri)
+                                setContentIntent(pendingIntent)
                             }
 
                             val notificationManager = context.getSystemService(Context
@@ -60,15 +63,15 @@ class SpecialNotificationTask(val context: Context, val workerParameters: Worker
                                 notificationManager.createNotificationChannel(channel)
                             }
 
-                            notificationManager.notify(0, notificationBuilder.a())
+                            notificationManager.notify(0, notificationBuilder.build())
                             Result.success()
                         }
                 }
             }
         } catch (e: Exception) {
-            o.a.a.b.b(o.a.a.b.e_3, "PelvoZaTask", "Error", e, null, 8)
+            Logger.error("PelvoZaTask", "Error", e, null)
 
-            n.b.e0.e.f.c(Result.failure())
+            Single.just(Result.failure())
         }
     }
 
@@ -78,13 +81,13 @@ class SpecialNotificationTask(val context: Context, val workerParameters: Worker
         val pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         val channelId = context.getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = k_2(context, channelId).apply {
-            r.icon = R.mipmap.ic_launcher_round
-            e(title)
-            d(body)
-            c(true)
-            g(defaultSoundUri)
-            f = pendingIntent
+        val notificationBuilder = NotificationCompat.Builder(context, channelId).apply {
+            setSmallIcon(R.mipmap.ic_launcher_round)
+            setContentTitle(title)
+            setContentText(body)
+            setAutoCancel(true)
+            setSound(defaultSoundUri)
+            setContentIntent(pendingIntent)
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -96,6 +99,6 @@ class SpecialNotificationTask(val context: Context, val workerParameters: Worker
             notificationManager.createNotificationChannel(channel)
         }
 
-        notificationManager.notify(0, notificationBuilder.a())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 }

@@ -14,7 +14,7 @@ import io.reactivex.Single;
 
 import java.util.List;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 public final class UpdateDBTask extends RxWorker {
 
@@ -25,76 +25,76 @@ public final class UpdateDBTask extends RxWorker {
         super(context, workerParameters);
         appContext = context;
         // Anonymous VpnListPresenter whose callbacks only pass an event name, plus the throwable
-        // for failures, on to b.c. None of them affects the worker's result.
+        // for failures, on to Logger.info. None of them affects the worker's result.
         dbListener = new VpnListPresenter(context) {
             @Override
-            public void onMakeRequestDone() {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onMakeRequestDone", null, null, 12);
+            public void onDownloadStarted() {
+                Logger.info("UpdateDBTask",
+                        "onMakeRequestDone", null, null);
             }
 
             @Override
-            public void onGetVpnServersFailed(Throwable throwable) {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onGetVpnServersFailed", throwable, null, 8);
+            public void onNetworkError(Throwable throwable) {
+                Logger.info("UpdateDBTask",
+                        "onGetVpnServersFailed", throwable, null);
             }
 
             @Override
-            public void onServerGettingLog(String log) {
+            public void showMessage(String log) {
                 // DbServerLog carries the log text as an extra named field.
-                b.c(b.e_3, "UpdateDBTask",
-                        "onServerGettingLog", null, new DbServerLog(log), 4);
+                Logger.info("UpdateDBTask",
+                        "onServerGettingLog", null, new DbServerLog(log));
             }
 
             @Override
-            public void onFileSavingFailed(Throwable throwable) {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onFileSavingFailed", throwable, null, 8);
+            public void onFileError(Throwable throwable) {
+                Logger.info("UpdateDBTask",
+                        "onFileSavingFailed", throwable, null);
             }
 
             @Override
-            public void onServerGetSavedSuccessfully() {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onServerGetSavedSuccessfully", null, null, 12);
+            public void onSaveComplete() {
+                Logger.info("UpdateDBTask",
+                        "onServerGetSavedSuccessfully", null, null);
             }
 
             @Override
-            public void onDbReadFailed(Throwable throwable) {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onDBReadFailed", throwable, null, 8);
+            public void onDbError(Throwable throwable) {
+                Logger.info("UpdateDBTask",
+                        "onDBReadFailed", throwable, null);
             }
 
             @Override
-            public void onDbReadEmpty() {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onDBReadEmpty", null, null, 12);
+            public void onListEmpty() {
+                Logger.info("UpdateDBTask",
+                        "onDBReadEmpty", null, null);
             }
 
             @Override
-            public void onDbReadSuccessfully(List<ServerModel> list) {
+            public void onListLoaded(List<ServerModel> list) {
                 // DbListSizeLog reports only the number of servers read, not their contents.
-                b.c(b.e_3, "UpdateDBTask",
-                        "onDBReadSuccessfully", null, new DbListSizeLog(list), 4);
+                Logger.info("UpdateDBTask",
+                        "onDBReadSuccessfully", null, new DbListSizeLog(list));
             }
 
             @Override
-            public void onDbSavingFailed(Throwable throwable) {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onDBSavingFailed", throwable, null, 8);
+            public void onSaveError(Throwable throwable) {
+                Logger.info("UpdateDBTask",
+                        "onDBSavingFailed", throwable, null);
             }
 
             @Override
-            public void onDbUpdateFailed(Throwable throwable) {
-                b.c(b.e_3, "UpdateDBTask",
-                        "onDBUpdateFailed", throwable, null, 8);
+            public void onDownloadError(Throwable throwable) {
+                Logger.info("UpdateDBTask",
+                        "onDBUpdateFailed", throwable, null);
             }
         };
     }
 
     @Override
     public Single<ListenableWorker.Result> createWork() {
-        b.c(b.e_3, "UpdateDBTask",
-                "UpdateDBTask", null, null, 12);
+        Logger.info("UpdateDBTask",
+                "UpdateDBTask", null, null);
         // fetchFromServer(false) is only started here. Success is returned right after the call,
         // whichever callback fires, so a failure reported through a callback never makes
         // WorkManager retry.

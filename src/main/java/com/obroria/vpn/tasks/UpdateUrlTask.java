@@ -12,7 +12,7 @@ import io.reactivex.Single;
 
 import java.util.Map;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 /**
  * Task that is responsible for saving new urls into storage.
@@ -44,17 +44,17 @@ public final class UpdateUrlTask extends RxWorker {
             // PelvoZaTask writes.
             SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", 0);
             prefs.edit().putString(KEY_NAME, baseUrls).apply();
-            b.c(b.e_3, "UpdateUrlTask", "New BaseUrls configured -> " + baseUrls, null, null, 12);
+            Logger.info("UpdateUrlTask", "New BaseUrls configured -> " + baseUrls, null, null);
             String vipUrls = String.valueOf(keyValue.get("vip_urls"));
             Context context2 = this.appContext;
             String KEY_NAME2 = "vip_urls";
             SharedPreferences prefs2 = context2.getSharedPreferences("ObroriaVPNStorage", 0);
             prefs2.edit().putString(KEY_NAME2, vipUrls).apply();
-            b.c(b.e_3, "UpdateUrlTask", "New VipUrls configured -> " + vipUrls, null, null, 12);
+            Logger.info("UpdateUrlTask", "New VipUrls configured -> " + vipUrls, null, null);
         } catch (Exception e) {
             // Only the exception's message is passed on. The worker still returns success, so an
             // exception after base_urls is written leaves vip_urls unchanged.
-            b.b(b.e_3, "UpdateUrlTask", "Could not handle data", null, new UrlErrorLog(e), 4);
+            Logger.error("UpdateUrlTask", "Could not handle data", null, new UrlErrorLog(e));
         }
 
         Single<ListenableWorker.Result> result = Single.just(ListenableWorker.Result.success());

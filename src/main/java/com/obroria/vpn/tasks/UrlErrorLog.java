@@ -4,18 +4,18 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import o.a.a.b;
+import app.logging.Logger;
 
 /**
  * Passes only the exception's message under "Cause". getMessage() can be null, and no stack trace
  * is included.
  */
-public final class UrlErrorLog extends Lambda implements Function1<b.b_2, Unit> {
+public final class UrlErrorLog extends Lambda<Unit> implements Function1<Logger.Fields, Unit> {
     private final Exception exception;
 
     @Override
-    public Unit invoke(b.b_2 $receiver) {
-        $receiver.a("Cause", this.exception.getMessage());
+    public Unit invoke(Logger.Fields $receiver) {
+        $receiver.put("Cause", this.exception.getMessage());
         return Unit.INSTANCE;
     }
 

@@ -13,7 +13,7 @@ import com.google.firebase.ktx.Firebase
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
-import o.a.a.b
+import app.logging.Logger
 
 @Suppress("DEPRECATION")
 abstract class BaseActivity : AppCompatActivity() {
@@ -43,9 +43,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun logScreenEvent(screenName: String, eventName: String) {
-        b.c("BaseActivity", "Submitting Event") {
-            this.a("Screen", screenName)
-            this.a("Event", eventName)
+        Logger.info("BaseActivity", "Submitting Event") {
+            this.put("Screen", screenName)
+            this.put("Event", eventName)
         }
         // Analytics failures are logged and swallowed, so a lifecycle callback never throws
         // because of event logging.
@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
             bundle.putString("log_event", eventName)
             firebaseAnalytics.logEvent("ActivityLog", bundle)
         } catch (e2: Exception) {
-            b.b("BaseActivity", "Error logging with fireBase", e2)
+            Logger.error("BaseActivity", "Error logging with fireBase", e2)
         }
     }
 
@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Replaces the previous assignment, so only 5 stays requested.
         requestedOrientation = 5
         window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
-        supportActionBar?.f()
+        supportActionBar?.hide()
     }
 
     public override fun onDestroy() {

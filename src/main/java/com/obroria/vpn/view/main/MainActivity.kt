@@ -28,10 +28,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.logging.core.Logger
+import app.logging.Logger
+import app.vpn.main.ui.BannerAdListener
+import app.vpn.main.ui.DbReadErrorConsumer
+import app.vpn.main.ui.DbSaveErrorConsumer
+import app.vpn.main.ui.MainDrawerToggle
+import app.vpn.main.ui.MainPresenter
+import app.vpn.main.ui.ServerFilterConsumer
+import app.vpn.main.ui.ServerListConsumer
 
 import com.obroria.vpn.R
-import com.obroria.vpn.callback.ServerDao
+import app.dao.ServerDao
 import app.dao.ServerUpdater
 import com.obroria.vpn.model.db.AppDatabase
 import app.model.ServerModel
@@ -40,10 +47,11 @@ import com.obroria.vpn.utils.WarningToastObj
 import com.obroria.vpn.view.base.BaseActivity
 import app.ui.serverlist.ServerInfoAdapter
 import app.ui.serverlist.ServerSummaryAdapter
-import com.obroria.vpn.view.main.home.HomeFragment
+import app.ui.home.handlers.HomeFragment
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -54,18 +62,18 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
 
     private var homeCallback: ServerDao? = null
     private var exitPending: Boolean = false
-    private var keyboardVisible: Boolean = false
-    private var serverAdapter: ServerInfoAdapter? = null
-    private var vipServerAdapter: ServerSummaryAdapter? = null
-    private var adHelper: MainPresenter? = null
+    @JvmField var keyboardVisible: Boolean = false
+    @JvmField var serverAdapter: ServerInfoAdapter? = null
+    @JvmField var vipServerAdapter: ServerSummaryAdapter? = null
+    var adHelper: MainPresenter? = null
     private var homeFragment: Fragment? = null
     private var vipServerList: RecyclerView? = null
     private var serverList: RecyclerView? = null
     private var drawerLayout: DrawerLayout? = null
-    private var filteredVipServers: ArrayList<VipServerModel> = ArrayList()
-    private var filteredServers: ArrayList<ServerModel> = ArrayList()
-    private var allServers: ArrayList<ServerModel> = ArrayList()
-    private var allVipServers: ArrayList<VipServerModel> = ArrayList()
+    @JvmField var filteredVipServers: ArrayList<VipServerModel> = ArrayList()
+    @JvmField var filteredServers: ArrayList<ServerModel> = ArrayList()
+    @JvmField var allServers: ArrayList<ServerModel> = ArrayList()
+    @JvmField var allVipServers: ArrayList<VipServerModel> = ArrayList()
 
     private class RateDialogListener(
         private val index: Int,
@@ -368,14 +376,14 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         adHelper = MainPresenter(this, this, this)
 
         adHelper?.let {
-            if (!it.isAdsDisabled()) {
-                k.b0.a.o(it.context)
-                if (!it.isAdsDisabled()) {
+            if (!it.isAdBlocked()) {
+                MobileAds.initialize(it.context)
+                if (!it.isAdBlocked()) {
                     it.adView = AdView(it.context)
-                    it.adView.adSize = AdSize.l
+                    it.adView.adSize = AdSize.SMART_BANNER
                     it.adView.adUnitId = it.context.resources.getString(R.string.ad_banner_unit_id)
                 }
-                it.loadAds()
+                it.loadInterstitialAd()
             }
         }
 
@@ -399,7 +407,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         resetNavbar()
 
         homeFragment = HomeFragment()
-        k.b0.a.f(supportFragmentManager, R.id.container, homeFragment as HomeFragment, "HomeTag", 0)
+        supportFragmentManager.beginTransaction().add(R.id.container, homeFragment as HomeFragment, "HomeTag").commit()
         // HomeFragment must implement ServerDao, or this cast throws ClassCastException during
         // onCreate.
         homeCallback = homeFragment as ServerDao
@@ -415,7 +423,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         adHelper?.let {
             // The query runs on a new thread and results are delivered on the main thread. The
             // subscription sits in the presenter's CompositeDisposable, which onDestroy disposes.
-            it.compositeDisposable.add(
+            it.disposables.add(
                 AppDatabase.getInstance(it.context).serverDao().getAllServers()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
@@ -430,7 +438,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         vipServerList?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         adHelper?.let {
-            it.compositeDisposable.add(
+            it.disposables.add(
                 AppDatabase.getInstance(it.context).vipServerDao().getAllVipServers()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
@@ -438,14 +446,14 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
             )
         }
 
-        findViewById<ImageView>(R.id.serverListSearchBackSpace).setOnClickListener(SearchClearListener(this))
+        findViewById<ImageView>(R.id.serverListSearchBackSpace).setOnClickListener(app.vpn.main.ui.SearchClearListener(this))
         findViewById<EditText>(R.id.serverListSearch).addTextChangedListener(SearchTextWatcher(this))
 
         adHelper?.let {
             val adView: AdView = findViewById(R.id.mainAdView)
             // The banner loads only when ads are not disabled, and its listener is attached after
             // loadAd.
-            if (!it.isAdsDisabled()) {
+            if (!it.isAdBlocked()) {
                 adView.loadAd(AdRequest.Builder().build())
                 adView.adListener = BannerAdListener(it, adView, "BottomBannerAd")
             }
@@ -456,6 +464,8 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
             .viewTreeObserver
             .addOnGlobalLayoutListener(MainLayoutListener(this))
     }
+
+    fun getCachedView(id: Int): View? = findViewById(id)
 
     fun toggleDrawer() {
         if (drawerLayout?.isDrawerOpen(GravityCompat.END) == true) {
@@ -525,7 +535,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         private const val DEFAULT_FLAG = 0
         private const val STORAGE_FILE_NAME = "ObroriaVPNStorage"
 
-        private fun hideKeyBoard(activity: MainActivity) {
+        @JvmStatic fun hideKeyBoard(activity: MainActivity) {
             if (activity.keyboardVisible) {
                 try {
                     val imm: InputMethodManager =

@@ -11,19 +11,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obroria.vpn.R;
+import com.obroria.vpn.utils.WarningToastObj;
 import com.obroria.vpn.view.base.BaseActivity;
 import com.obroria.vpn.view.main.MainActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.ktx.Firebase;
 
 import app.vip.presenter.BasePresenter;
 import app.splash.SplashLogoAnimationListener;
 import app.splash.SplashPresenter;
-import app.vpn.ui.util.DialogHelper;
 
 import java.util.HashMap;
 
 import kotlin.Unit;
-import logs.core.writer.Logger;
+import app.logging.Logger;
 
 /**
  * Splash screen that waits for both the server data load and the logo animation before opening
@@ -54,7 +56,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
         // When the stored flag is set, startup stops on the splash screen.
         if (result){
-            f.e.d.f.b.a.a(f.e.d.q.a.a).a_4.f(null, KEY,"true", false);
+            AnalyticsKt.getAnalytics(Firebase.INSTANCE).setUserProperty(KEY,"true");
 
             // This branch never calls the presenter, so no success callback arrives and the screen
             // stays on this message.
@@ -62,7 +64,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
             splashServerLog.setText("please contact with developer...");
             hideSplashProgress();
         }else{
-            f.e.d.f.b.a.a(f.e.d.q.a.a).a_4.f(null, KEY,"false", false);
+            AnalyticsKt.getAnalytics(Firebase.INSTANCE).setUserProperty(KEY,"false");
 
             SpinKitView splashProgress = (SpinKitView) findViewCached(R.id.splashProgress);
             splashProgress.setVisibility(View.VISIBLE);
@@ -106,7 +108,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     @Override
     public void showServers() {
         String str = "SplashActivity";
-        Logger.infoWithDefaults(Logger.INSTANCE, str, "onDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
+        Logger.info(str, "onDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null);
         // Data can finish before or after the logo animation. If the animation is still running,
         // only the flag is set and nothing here navigates, so the animation-end path must check
         // dataReadyBeforeAnimEnd.
@@ -120,31 +122,30 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
     @Override
     public void showEmptyState() {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onDBReadEmpty", null, null, 12);
+        Logger.error("SplashActivity", "onDBReadEmpty", null, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
         // Each failure shows a distinct numeric code, so a user report can identify which step
         // failed. The retry calls the presenter again and shows the spinner, and the null check
         // covers a retry tapped after onDestroy.
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again(code 7)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again(code 7)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void navigateToMain() {
         String str = "SplashActivity";
-        Logger.infoWithDefaults(Logger.INSTANCE, str, "onServerGetSavedSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
+        Logger.info(str, "onServerGetSavedSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null);
         // Same gate as showServers; all three success callbacks must keep it identical, or one
         // source could open MainActivity early.
         if (this.isAnimEnd) {
@@ -157,55 +158,52 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
     @Override
     public void hideProgress() {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onVipDBReadEmpty", null, null, 12);
+        Logger.error("SplashActivity", "onVipDBReadEmpty", null, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again(code 8)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again(code 8)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void showDbReadError(Throwable th) {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onDBReadFailed", th, null, 8);
+        Logger.error("SplashActivity", "onDBReadFailed", th, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 5)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 5)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void showSaveError(Throwable th) {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onDBSavingFailed", th, null, 8);
+        Logger.error("SplashActivity", "onDBSavingFailed", th, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 4)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 4)", null, true, () -> {
             // Retries with false, unlike the retries with true in showEmptyState and
             // showDbReadError.
             SplashPresenter splashPresenter = presenter;
@@ -214,13 +212,13 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void hideLoading() {
         String str = "SplashActivity";
-        Logger.infoWithDefaults(Logger.INSTANCE, str, "onVipDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
+        Logger.info(str, "onVipDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null);
         // Same animation gate as showServers and navigateToMain.
         if (this.isAnimEnd) {
             hideSplashProgress();
@@ -232,105 +230,100 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
     @Override
     public void showNetworkError(Throwable th) {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onVipDBReadFailed", th, null, 8);
+        Logger.error("SplashActivity", "onVipDBReadFailed", th, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 6)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 6)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void showLoading() {
-        // The offline case passes a null message and 12 instead of 8 as the last argument. It also
+        // The offline case passes a null message, so the helper's default text shows. It also
         // leaves splashServerLog unchanged, unlike the other failure handlers.
         Logger logger = Logger.INSTANCE;
         String str = "SplashActivity";
         String message = "userIsOffline -> isAnimEnd: " + this.isAnimEnd;
-        Logger.errorWithDefaults(logger, str, message, null, null, 12);
+        Logger.error(str, message, null, null);
         hideSplashProgress();
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, null, null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, null, null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 12);
+        });
     }
 
     @Override
     public void showVipError(Throwable th) {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onGetVipVpnServersFailed", th, null, 8);
+        Logger.error("SplashActivity", "onGetVipVpnServersFailed", th, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Server is not available, try again later(code 1)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Server is not available, try again later(code 1)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void showServerError(Throwable th) {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onGetVpnServersFailed", th, null, 8);
+        Logger.error("SplashActivity", "onGetVpnServersFailed", th, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Server is not available, try again later(code 2)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Server is not available, try again later(code 2)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     @Override
     public void showFileError(Throwable th) {
-        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onFileSavingFailed", th, null, 8);
+        Logger.error("SplashActivity", "onFileSavingFailed", th, null);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
-        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 3)", null, true, () -> {
+        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 3)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        }, 8);
+        });
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.obroria.vpn.view.main.home
 
-import ServerLogTask
+import unnamed.ServerLogTask
 import android.os.RemoteException
+import android.util.Base64
 import app.ui.home.handlers.GeneralErrorConsumer
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -11,6 +12,9 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
+
+// Decodes a server's Base64 config text
+private fun decodeBase64(text: String) = String(Base64.decode(text, Base64.DEFAULT))
 
 // Step 0 writes the selected server's config to server.ovpn; step 1 schedules the follow-up task
 class ConfigFileTask(val step: Int, val owner: Any) : Action {
@@ -35,12 +39,12 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                 // server.
                 val state = (owner as HomePresenter).serverState
                 if (state.vip) {
-                    config = if (state.vipServer != null && state.vipServer!!.ovpnConfigBase64 != null) k.b0.a.a(
+                    config = if (state.vipServer != null && state.vipServer!!.ovpnConfigBase64 != null) decodeBase64(
                         state.vipServer!!.ovpnConfigBase64!!
                     ) else null
                     bufferedWriter.write(config)
                 } else {
-                    config = if (state.server != null && state.server!!.ovpnConfigBase64 != null) k.b0.a.a(
+                    config = if (state.server != null && state.server!!.ovpnConfigBase64 != null) decodeBase64(
                         state.server!!.ovpnConfigBase64!!
                     ) else null
                     bufferedWriter.write(config)
@@ -69,7 +73,7 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                             .subscribe(
 
                                 ServerLogTask(1, owner as HomePresenter),
-                                GeneralErrorConsumer((owner as HomePresenter))
+                                GeneralErrorConsumer<Any>((owner as HomePresenter))
 
                             )
 

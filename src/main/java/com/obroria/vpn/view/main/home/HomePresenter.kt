@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import app.logging.Logger
 import app.model.ServerModel
 import app.model.VipServerModel
 import app.vpn.core.data.prefs.SettingsStore
@@ -19,6 +20,7 @@ import app.ui.home.handlers.ServerSummarySuccessConsumer
 import com.obroria.vpn.model.db.AppDatabase
 import com.obroria.vpn.tasks.UpdateDBTask
 import com.obroria.vpn.view.main.MainActivity
+import de.blinkt.openvpn.core.OpenVPNThread
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -37,10 +39,10 @@ class HomePresenter(
     var settings: SettingsStore? = null
     var database: AppDatabase? = null
     val activity: MainActivity
-    val context: Context
+    @JvmField val context: Context
     var serverStore: ServerStore? = null
-    val view: HomeView
-    var serverState = ServerState()
+    @JvmField val view: HomeView
+    @JvmField var serverState = ServerState()
     /**
      * The state and the stats are handled in separate try blocks, so a failure showing the state
      * does not stop the stats update.
@@ -84,9 +86,9 @@ class HomePresenter(
      * The restore paths set exactly one of server or vipServer, and vip says which one is in use.
      */
     class ServerState {
-        var server: ServerModel? = null
-        var vipServer: VipServerModel? = null
-        var vip = false
+        @JvmField var server: ServerModel? = null
+        @JvmField var vipServer: VipServerModel? = null
+        @JvmField var vip = false
     }
 
     /**
@@ -96,7 +98,7 @@ class HomePresenter(
     fun initialize() {
         try {
             settings = SettingsStore(context)
-            database = AppDatabase.getDatabase(context)
+            database = AppDatabase.getInstance(context)
             serverStore = ServerStore(context)
             restoreServerConnection()
         } catch (e: Exception) {
@@ -230,12 +232,12 @@ class HomePresenter(
         val lastUpdate = currentTime / 3600 - context.getSharedPreferences(
             "ObroriaVPNStorage", Context.MODE_PRIVATE
         ).getLong("last_update_2", 0)
-        o.a.a.b.c(
+        Logger.info(
             "BasePresenter",
             "specialCheckAndUpdateServersList"
         ) {
-            a("lastUpdate", lastUpdate.toString())
-            a("force", force.toString())
+            put("lastUpdate", lastUpdate.toString())
+            put("force", force.toString())
         }
         // This compares whole hours. For example, 1,728,000,000 s is hour 480,000. With a stored
         // 479,999, lastUpdate is 1 and no work is queued. With 479,998, it is 2 and work is
@@ -274,13 +276,12 @@ class HomePresenter(
 
     /**
      * Returns true only when every call completes without an exception. The view then shows the
-     * connecting state.
+     * disconnected state.
      */
     fun disconnectVpn(): Boolean {
         return try {
-            m.a.a.j.l_2.m_3.o2()
-            m.a.a.j.l_2.l.destroy()
-            view!!.showConnecting()
+            OpenVPNThread.stop()
+            view!!.showDisconnected()
             true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -299,12 +300,12 @@ class HomePresenter(
         fun loadServersByScore(_this: HomePresenter) {
             try {
                 _this.settings = SettingsStore(_this.context)
-                _this.database = AppDatabase.getDatabase(_this.context)
+                _this.database = AppDatabase.getInstance(_this.context)
                 _this.serverStore = ServerStore(_this.context)
                 val disposable = _this.database?.serverDao()?.getAllServerByScore()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
-                    ?.subscribe(ServerInfoSuccessConsumer(_this), ServerInfoErrorConsumer(_this))
+                    ?.subscribe(ServerInfoSuccessConsumer<Any>(_this), ServerInfoErrorConsumer<Any>(_this))
                 if (disposable != null) {
                     _this.disposables.add(disposable)
                 } else {
@@ -320,12 +321,12 @@ class HomePresenter(
         fun loadVipServers(_this: HomePresenter) {
             try {
                 _this.settings = SettingsStore(_this.context)
-                _this.database = AppDatabase.getDatabase(_this.context)
+                _this.database = AppDatabase.getInstance(_this.context)
                 _this.serverStore = ServerStore(_this.context)
                 val disposable = _this.database?.vipServerDao()?.getVipServers()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
-                    ?.subscribe(ServerSummarySuccessConsumer(_this), ServerSummaryErrorConsumer(_this))
+                    ?.subscribe(ServerSummarySuccessConsumer<Any>(_this), ServerSummaryErrorConsumer<Any>(_this))
                 if (disposable != null) {
                     _this.disposables.add(disposable)
                 } else {

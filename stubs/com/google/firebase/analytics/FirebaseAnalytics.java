@@ -1,0 +1,40 @@
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which these machines
+// can't have: a plain stand-in that writes events to android.util.Log, not the library. Nothing
+// is sent anywhere.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/** Writes each event and user property to logcat under the tag "FirebaseAnalytics". */
+public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        StringBuilder text = new StringBuilder("event ").append(name).append(" {");
+        if (params != null) {
+            String separator = "";
+            for (String key : params.keySet()) {
+                text.append(separator).append(key).append('=').append(params.get(key));
+                separator = ", ";
+            }
+        }
+        Log.i(TAG, text.append('}').toString());
+    }
+
+    public void setUserProperty(String name, String value) {
+        Log.i(TAG, "user property " + name + "=" + value);
+    }
+}
