@@ -45,7 +45,8 @@ public final class FailureNotifier<T> implements Runnable {
         final Call<T> call = this.call;
         final Callback<T> callback = this.callback;
         final Throwable failure = this.failure;
-        // The callback gets the Call it was enqueued on.
+        // The callback gets the Call it was
+        // enqueued on.
         callback.onFailure(call, failure);
     }
 }
