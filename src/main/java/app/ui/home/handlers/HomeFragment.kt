@@ -21,7 +21,7 @@ import app.dao.ServerDao
 import app.model.ServerModel
 import app.model.VipServerModel
 import app.vip.presenter.BaseFragment
-import com.obroria.vpn.utils.WarningToastObj
+import app.vpn.ui.util.DialogHelper
 
 import com.obroria.vpn.R
 import com.obroria.vpn.view.main.MainActivity
@@ -128,12 +128,12 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         Logger.error(TAG, "initError")
         // The snackbar action retries initialize().
         presenter?.checkForUpdates(true)
-        WarningToastObj.show(
+        DialogHelper.showRetry(
             view = views.findViewById<RelativeLayout>(R.id.homeRootView),
             context = mContext,
             message = "Something went wrong, try again later(code 1)",
             isLong = true,
-            actionText = null, action = {
+            actionClick = {
                 presenter?.initialize()
             }
         )
@@ -156,12 +156,12 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
 
     override fun showError() {
         Logger.error(TAG, "startVPNError")
-        WarningToastObj.show(
+        DialogHelper.showRetry(
             view = views.findViewById<RelativeLayout>(R.id.homeRootView),
             context = mContext,
             message = "Something went wrong, try again later(code 2)",
             isLong = false,
-            actionText = null, action = {
+            actionClick = {
                 prepareVpn()
             }
         )

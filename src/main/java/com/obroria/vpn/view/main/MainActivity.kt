@@ -43,7 +43,7 @@ import app.dao.ServerUpdater
 import com.obroria.vpn.model.db.AppDatabase
 import app.model.ServerModel
 import app.model.VipServerModel
-import com.obroria.vpn.utils.WarningToastObj
+import app.vpn.ui.util.DialogHelper
 import com.obroria.vpn.view.base.BaseActivity
 import app.ui.serverlist.ServerInfoAdapter
 import app.ui.serverlist.ServerSummaryAdapter
@@ -259,7 +259,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
 
     override fun showDbReadError(error: Throwable) {
         Logger.debug("MainActivity", "onGetServersListFailed", error)
-        WarningToastObj.show(
+        DialogHelper.showRetry(
             findViewById(R.id.mainRootView),
             this,
             "Something went wrong, try again later",

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obroria.vpn.R;
-import com.obroria.vpn.utils.WarningToastObj;
 import com.obroria.vpn.view.base.BaseActivity;
 import com.obroria.vpn.view.main.MainActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -21,6 +20,7 @@ import com.google.firebase.ktx.Firebase;
 import app.vip.presenter.BasePresenter;
 import app.splash.SplashLogoAnimationListener;
 import app.splash.SplashPresenter;
+import app.vpn.ui.util.DialogHelper;
 
 import java.util.HashMap;
 
@@ -127,12 +127,13 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
         // Each failure shows a distinct numeric code, so a user report can identify which step
         // failed. The retry calls the presenter again and shows the spinner, and the null check
         // covers a retry tapped after onDestroy.
-        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again(code 7)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again(code 7)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(true);
@@ -163,9 +164,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again(code 8)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again(code 8)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(true);
@@ -182,9 +184,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 5)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 5)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(true);
@@ -201,9 +204,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 4)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 4)", null, true, () -> {
             // Retries with false, unlike the retries with true in showEmptyState and
             // showDbReadError.
             SplashPresenter splashPresenter = presenter;
@@ -235,9 +239,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 6)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 6)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(true);
@@ -257,9 +262,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         Logger.error(str, message, null, null);
         hideSplashProgress();
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, null, null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, null, null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(false);
@@ -276,9 +282,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Server is not available, try again later(code 1)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Server is not available, try again later(code 1)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(false);
@@ -295,9 +302,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Server is not available, try again later(code 2)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Server is not available, try again later(code 2)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(false);
@@ -314,9 +322,10 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
 
+        DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        WarningToastObj.show(relativeLayout, this, "Something went wrong, try again later(code 3)", null, true, () -> {
+        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 3)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(false);
