@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.startup.InitializationProvider;
 
 import org.junit.Test;
@@ -49,7 +51,16 @@ public class AppStart {
             activity = Robolectric.buildActivity(type, intent).setup().get();
             intent = settle(activity);
             System.out.println("== " + type.getSimpleName());
-            print(activity.getWindow().getDecorView(), "");
+            View root = activity.getWindow().getDecorView();
+            print(root, "");
+            DrawerLayout drawer = find(root, DrawerLayout.class);
+            if (drawer != null) {
+                // What a swipe from the edge does: the drawer opens and shows its lists.
+                drawer.openDrawer(GravityCompat.END, false);
+                settle(activity);
+                System.out.println("-- drawer");
+                print(root, "");
+            }
         }
         server.stop();
     }
@@ -69,6 +80,17 @@ public class AppStart {
                 continue;
             }
             return next;
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (!(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            T found = find(group.getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }
