@@ -5,6 +5,8 @@
 package de.blinkt.openvpn;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -18,12 +20,23 @@ public final class OpenVpnApi {
     private OpenVpnApi() {
     }
 
-    /** Keeps the profile and reports CONNECTED by the local broadcast "connectionState". */
-    public static void startVpn(Context context, String inlineConfig, String name, String user, String pass) {
+    /**
+     * Keeps the profile and, as the engine does once its tunnel is up a moment later, reports
+     * CONNECTED by the local broadcast "connectionState".
+     */
+    public static void startVpn(final Context context, String inlineConfig, String name, String user, String pass) {
         lastConfig = inlineConfig;
         lastName = name;
         lastUser = user;
         lastPass = pass;
-        OpenVPNService.reportState(context, "CONNECTED");
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                OpenVPNService.reportState(context, "CONNECTED");
+            }
+        }, CONNECT_DELAY_MS);
     }
+
+    /** How long the stand-in takes to bring its tunnel up. */
+    public static final long CONNECT_DELAY_MS = 500;
 }
