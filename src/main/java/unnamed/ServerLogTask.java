@@ -79,7 +79,7 @@ public final class ServerLogTask implements Action {
                             }
                         }
 
-                        // Per kept line, the index of its first character for which m.a.a.j.d.K is
+                        // Per kept line, the index of its first character for which CharsKt.isWhitespace is
                         // false, or the full length if there is none.
                         final ArrayList<Integer> arrayList2 = new ArrayList<>(arrayList.size());
 
@@ -138,7 +138,7 @@ public final class ServerLogTask implements Action {
                                 throw null;
                             }
                             String invoke;
-                            // The first and last lines are dropped when q.r.e.p holds for them.
+                            // The first and last lines are dropped when StringsKt.isBlank holds for them.
                             // All other lines are kept.
                             if (i2 != 0 && i2 != lastIndex || !StringsKt.isBlank(s3)) {
                                 if ((intValue >= 0 ? 1 : 0) == 0) {

@@ -107,6 +107,12 @@ class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmFi
         }
     }
 
+    init {
+        // The callbacks hold their own subscriptions: they end with this presenter's (onDestroy), so
+        // a list that lands after the splash is gone opens nothing.
+        disposables.addAll(dbCallback.disposables, serverCallback.disposables)
+    }
+
 
     /**
      * With no active network this only shows loading. Nothing here retries once a connection

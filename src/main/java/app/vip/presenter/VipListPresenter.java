@@ -89,8 +89,8 @@ public abstract class VipListPresenter {
         Objects.requireNonNull(newThread, "scheduler is null");
         Completable completable = observed.subscribeOn(newThread);
         Intrinsics.checkNotNullExpressionValue(completable, "observeOn(AndroidSchedul\u2026n(Schedulers.newThread())");
-        // Completion and errors are both handled on the main thread; the error handler sees only
-        // failures not caught inside the save action.
+        // Completion and errors are both handled on the main thread; a failed save reaches only the
+        // error handler.
         disposables.add(completable.subscribe(new VipSaveCompleteAction(vipListPresenter), new VipSaveErrorConsumer<>(vipListPresenter)));
     }
 }

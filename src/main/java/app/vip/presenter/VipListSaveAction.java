@@ -18,7 +18,7 @@ public final class VipListSaveAction implements Action {
     }
 
     @Override // Action
-    public final void run() {
+    public final void run() throws Exception {
         try {
             VipServerDaoImpl vipServerDaoImpl = (VipServerDaoImpl) AppDatabase.Companion.getInstance(this.presenter.context).vipServerDao();
             // replace the stored list, inserting the new one in a transaction
@@ -35,9 +35,9 @@ public final class VipListSaveAction implements Action {
                 vipServerDaoImpl.__db.endTransaction();
             }
         } catch (Exception e) {
-            // Errors are handled here, so the action still completes normally.
-            // VipSaveCompleteAction then runs as well as onLoadFailed.
-            this.presenter.onLoadFailed();
+            // A failed save ends the Completable with the error: VipSaveErrorConsumer logs it and
+            // falls back (onLoadFailed), and VipSaveCompleteAction does not also open the main screen.
+            throw e;
         }
     }
 }

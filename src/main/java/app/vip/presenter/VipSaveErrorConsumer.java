@@ -4,8 +4,8 @@ import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports a failed save through logError, then calls onLoadFailed. Errors caught inside
- * VipListSaveAction never reach here.
+ * Reports a failed save through logError, then calls onLoadFailed. VipListSaveAction passes its
+ * errors on to here.
  */
 public final class VipSaveErrorConsumer<T> implements Consumer<Object> {
     public final VipListPresenter presenter;

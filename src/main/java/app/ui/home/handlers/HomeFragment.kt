@@ -16,6 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.cardview.widget.CardView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.dao.ServerDao
 import app.model.ServerModel
@@ -62,6 +63,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
 
     override fun onDestroy() {
         // Presenter resources are released before the fragment finishes its own teardown.
+        presenter?.let { LocalBroadcastManager.getInstance(it.activity).unregisterReceiver(it.connectionReceiver) }
         presenter?.disposeAll()
         super.onDestroy()
         logEvent(TAG, "onDestroy")

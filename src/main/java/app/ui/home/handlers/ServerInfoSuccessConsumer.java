@@ -27,6 +27,7 @@ public final class ServerInfoSuccessConsumer<T> implements Consumer<List<? exten
          this.presenter.view.showServer(this.presenter.serverState.server, this.presenter.serverState.vipServer, false);
          // Registered only if showServer returns normally. Any earlier exception skips the
          // registration.
+         LocalBroadcastManager.getInstance(this.presenter.getActivity()).unregisterReceiver(this.presenter.getConnectionReceiver());
          LocalBroadcastManager.getInstance(this.presenter.getActivity()).registerReceiver(this.presenter.getConnectionReceiver(), new IntentFilter("connectionState"));
       } catch (Exception e) {
          this.presenter.logException(this.presenter.context, "HP0-10-1 / Error in get server info from db", e);

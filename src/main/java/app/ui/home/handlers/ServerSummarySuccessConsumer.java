@@ -27,6 +27,7 @@ public final class ServerSummarySuccessConsumer<T> implements Consumer<List<? ex
          serverState.vip = true;
          this.presenter.view.showServer(null, serverState.vipServer, true);
          // Registered only if showServer returns without throwing.
+         LocalBroadcastManager.getInstance(this.presenter.getActivity()).unregisterReceiver(this.presenter.getConnectionReceiver());
          LocalBroadcastManager.getInstance(this.presenter.getActivity()).registerReceiver(this.presenter.getConnectionReceiver(), new IntentFilter("connectionState"));
       } catch (Exception e) {
          this.presenter.logException(this.presenter.context, "HP0-8-1 / Error in get server info from db", e);

@@ -152,6 +152,8 @@ class HomePresenter(
                                 view.showServer(null, s, true)
                                 // The receiver is registered only after a server is shown, so
                                 // stats updates follow a visible server.
+                                // Unregistering first keeps one registration, however often the selection is restored.
+                                LocalBroadcastManager.getInstance(activity).unregisterReceiver(connectionReceiver)
                                 LocalBroadcastManager.getInstance(activity).registerReceiver(
                                     connectionReceiver, IntentFilter("connectionState")
                                 )
@@ -174,6 +176,7 @@ class HomePresenter(
                                 serverState.server = s
                                 serverState.vip = false
                                 view.showServer(s, null, false)
+                                LocalBroadcastManager.getInstance(activity).unregisterReceiver(connectionReceiver)
                                 LocalBroadcastManager.getInstance(activity).registerReceiver(
                                     connectionReceiver, IntentFilter("connectionState")
                                 )
@@ -198,6 +201,7 @@ class HomePresenter(
                                 serverState.server = null
                                 serverState.vip = true
                                 view.showServer(null, serverState.vipServer, true)
+                                LocalBroadcastManager.getInstance(activity).unregisterReceiver(connectionReceiver)
                                 LocalBroadcastManager.getInstance(activity).registerReceiver(
                                     connectionReceiver, IntentFilter("connectionState")
                                 )
