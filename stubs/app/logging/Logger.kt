@@ -60,6 +60,16 @@ object Logger {
     fun log(tag: String, message: String = "", t: Throwable? = null, fields: (Fields.() -> Unit)? = null) =
         write(Log.DEBUG, tag, message, t, fields)
 
+    /** Java's form of [info] with defaulted parameters: those arrive as their defaults (null), so [mask] needs no reading. */
+    @JvmStatic
+    fun infoWithDefaults(logger: Logger, tag: String, message: String, t: Throwable?, fields: (Fields.() -> Unit)?, mask: Int) =
+        logger.info(tag, message, t, fields)
+
+    /** Java's form of [error], as [infoWithDefaults]. */
+    @JvmStatic
+    fun errorWithDefaults(logger: Logger, tag: String, message: String, t: Throwable?, fields: (Fields.() -> Unit)?, mask: Int) =
+        logger.error(tag, message, t, fields)
+
     private fun write(level: Int, tag: String, message: String, t: Throwable?, fields: (Fields.() -> Unit)?) {
         if (!enabled) return
         val collected = Fields()

@@ -22,11 +22,16 @@ class PelvoZaFragment : Fragment() {
     lateinit var views: View
     lateinit var contexts: Context
     companion object{
-        @JvmField var title: String? = null
-        @JvmField var description: String? = null
-        @JvmField var imageUrl: String? = null
-        @JvmField var iconUrl: String? = null
-        @JvmField var clickUrl: String? = null
+        @JvmField
+        var title: String? = null
+        @JvmField
+        var description: String? = null
+        @JvmField
+        var imageUrl: String? = null
+        @JvmField
+        var iconUrl: String? = null
+        @JvmField
+        var clickUrl: String? = null
         /**
          * The fragment must be attached to a MainActivity, or the cast throws. If no fragment is
          * tagged special_ad, the empty transaction is still committed.

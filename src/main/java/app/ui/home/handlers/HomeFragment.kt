@@ -44,7 +44,8 @@ import app.logging.Logger
 @SuppressLint("SetTextI18n")
 class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListener, ServerDao {
 
-    @JvmField var presenter: HomePresenter? = null
+    @JvmField
+    var presenter: HomePresenter? = null
     var isConnected = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -15,4 +15,9 @@ object DialogHelper {
             .setAction(actionText ?: "Retry") { actionClick() }
             .show()
     }
+
+    /** Java's form of [showRetry] with defaulted parameters: those arrive as their defaults (null), so [mask] needs no reading. */
+    @JvmStatic
+    fun showRetryWithDefaults(helper: DialogHelper, view: View, context: Context, message: String?, actionText: String?, isLong: Boolean, actionClick: () -> Unit, mask: Int) =
+        helper.showRetry(view, context, message, actionText, isLong, actionClick)
 }

@@ -29,72 +29,72 @@ public final class UpdateDBTask extends RxWorker {
         dbListener = new VpnListPresenter(context) {
             @Override
             public void onDownloadStarted() {
-                Logger.info("UpdateDBTask",
-                        "onMakeRequestDone", null, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onMakeRequestDone", null, null, 12);
             }
 
             @Override
             public void onNetworkError(Throwable throwable) {
-                Logger.info("UpdateDBTask",
-                        "onGetVpnServersFailed", throwable, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onGetVpnServersFailed", throwable, null, 8);
             }
 
             @Override
             public void showMessage(String log) {
                 // DbServerLog carries the log text as an extra named field.
-                Logger.info("UpdateDBTask",
-                        "onServerGettingLog", null, new DbServerLog(log));
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onServerGettingLog", null, new DbServerLog(log), 4);
             }
 
             @Override
             public void onFileError(Throwable throwable) {
-                Logger.info("UpdateDBTask",
-                        "onFileSavingFailed", throwable, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onFileSavingFailed", throwable, null, 8);
             }
 
             @Override
             public void onSaveComplete() {
-                Logger.info("UpdateDBTask",
-                        "onServerGetSavedSuccessfully", null, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onServerGetSavedSuccessfully", null, null, 12);
             }
 
             @Override
             public void onDbError(Throwable throwable) {
-                Logger.info("UpdateDBTask",
-                        "onDBReadFailed", throwable, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onDBReadFailed", throwable, null, 8);
             }
 
             @Override
             public void onListEmpty() {
-                Logger.info("UpdateDBTask",
-                        "onDBReadEmpty", null, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onDBReadEmpty", null, null, 12);
             }
 
             @Override
             public void onListLoaded(List<ServerModel> list) {
                 // DbListSizeLog reports only the number of servers read, not their contents.
-                Logger.info("UpdateDBTask",
-                        "onDBReadSuccessfully", null, new DbListSizeLog(list));
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onDBReadSuccessfully", null, new DbListSizeLog(list), 4);
             }
 
             @Override
             public void onSaveError(Throwable throwable) {
-                Logger.info("UpdateDBTask",
-                        "onDBSavingFailed", throwable, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onDBSavingFailed", throwable, null, 8);
             }
 
             @Override
             public void onDownloadError(Throwable throwable) {
-                Logger.info("UpdateDBTask",
-                        "onDBUpdateFailed", throwable, null);
+                Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                        "onDBUpdateFailed", throwable, null, 8);
             }
         };
     }
 
     @Override
     public Single<ListenableWorker.Result> createWork() {
-        Logger.info("UpdateDBTask",
-                "UpdateDBTask", null, null);
+        Logger.infoWithDefaults(Logger.INSTANCE, "UpdateDBTask",
+                "UpdateDBTask", null, null, 12);
         // fetchFromServer(false) is only started here. Success is returned right after the call,
         // whichever callback fires, so a failure reported through a callback never makes
         // WorkManager retry.

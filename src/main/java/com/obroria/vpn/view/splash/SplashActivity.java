@@ -108,7 +108,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     @Override
     public void showServers() {
         String str = "SplashActivity";
-        Logger.info(str, "onDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null);
+        Logger.infoWithDefaults(Logger.INSTANCE, str, "onDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
         // Data can finish before or after the logo animation. If the animation is still running,
         // only the flag is set and nothing here navigates, so the animation-end path must check
         // dataReadyBeforeAnimEnd.
@@ -122,7 +122,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
     @Override
     public void showEmptyState() {
-        Logger.error("SplashActivity", "onDBReadEmpty", null, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onDBReadEmpty", null, null, 12);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -133,20 +133,20 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         // Each failure shows a distinct numeric code, so a user report can identify which step
         // failed. The retry calls the presenter again and shows the spinner, and the null check
         // covers a retry tapped after onDestroy.
-        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again(code 7)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again(code 7)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void navigateToMain() {
         String str = "SplashActivity";
-        Logger.info(str, "onServerGetSavedSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null);
+        Logger.infoWithDefaults(Logger.INSTANCE, str, "onServerGetSavedSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
         // Same gate as showServers; all three success callbacks must keep it identical, or one
         // source could open MainActivity early.
         if (this.isAnimEnd) {
@@ -159,7 +159,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
     @Override
     public void hideProgress() {
-        Logger.error("SplashActivity", "onVipDBReadEmpty", null, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onVipDBReadEmpty", null, null, 12);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -167,19 +167,19 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again(code 8)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again(code 8)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void showDbReadError(Throwable th) {
-        Logger.error("SplashActivity", "onDBReadFailed", th, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onDBReadFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -187,19 +187,19 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 5)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 5)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void showSaveError(Throwable th) {
-        Logger.error("SplashActivity", "onDBSavingFailed", th, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onDBSavingFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -207,7 +207,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 4)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 4)", null, true, () -> {
             // Retries with false, unlike the retries with true in showEmptyState and
             // showDbReadError.
             SplashPresenter splashPresenter = presenter;
@@ -216,13 +216,13 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void hideLoading() {
         String str = "SplashActivity";
-        Logger.info(str, "onVipDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null);
+        Logger.infoWithDefaults(Logger.INSTANCE, str, "onVipDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
         // Same animation gate as showServers and navigateToMain.
         if (this.isAnimEnd) {
             hideSplashProgress();
@@ -234,7 +234,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
 
     @Override
     public void showNetworkError(Throwable th) {
-        Logger.error("SplashActivity", "onVipDBReadFailed", th, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onVipDBReadFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -242,42 +242,42 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 6)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 6)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(true);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void showLoading() {
-        // The offline case passes a null message, so the helper's default text shows. It also
+        // The offline case passes a null message and 12 instead of 8 as the last argument. It also
         // leaves splashServerLog unchanged, unlike the other failure handlers.
         Logger logger = Logger.INSTANCE;
         String str = "SplashActivity";
         String message = "userIsOffline -> isAnimEnd: " + this.isAnimEnd;
-        Logger.error(str, message, null, null);
+        Logger.errorWithDefaults(logger, str, message, null, null, 12);
         hideSplashProgress();
 
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, null, null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, null, null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 12);
     }
 
     @Override
     public void showVipError(Throwable th) {
-        Logger.error("SplashActivity", "onGetVipVpnServersFailed", th, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onGetVipVpnServersFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -285,19 +285,19 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Server is not available, try again later(code 1)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Server is not available, try again later(code 1)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadVpnServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void showServerError(Throwable th) {
-        Logger.error("SplashActivity", "onGetVpnServersFailed", th, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onGetVpnServersFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -305,19 +305,19 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Server is not available, try again later(code 2)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Server is not available, try again later(code 2)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     @Override
     public void showFileError(Throwable th) {
-        Logger.error("SplashActivity", "onFileSavingFailed", th, null);
+        Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onFileSavingFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
         textView.setText("");
@@ -325,14 +325,14 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(R.id.splashRootView);
 
-        dialogHelper.showRetry(relativeLayout, this, "Something went wrong, try again later(code 3)", null, true, () -> {
+        DialogHelper.showRetryWithDefaults(dialogHelper, relativeLayout, this, "Something went wrong, try again later(code 3)", null, true, () -> {
             SplashPresenter splashPresenter = presenter;
             if (splashPresenter != null) {
                 splashPresenter.loadServers(false);
             }
             showSplashProgress(this);
             return Unit.INSTANCE;
-        });
+        }, 8);
     }
 
     /**

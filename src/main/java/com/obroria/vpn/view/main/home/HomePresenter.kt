@@ -39,10 +39,13 @@ class HomePresenter(
     var settings: SettingsStore? = null
     var database: AppDatabase? = null
     val activity: MainActivity
-    @JvmField val context: Context
+    @JvmField
+    val context: Context
     var serverStore: ServerStore? = null
-    @JvmField val view: HomeView
-    @JvmField var serverState = ServerState()
+    @JvmField
+    val view: HomeView
+    @JvmField
+    var serverState = ServerState()
     /**
      * The state and the stats are handled in separate try blocks, so a failure showing the state
      * does not stop the stats update.
@@ -86,9 +89,12 @@ class HomePresenter(
      * The restore paths set exactly one of server or vipServer, and vip says which one is in use.
      */
     class ServerState {
-        @JvmField var server: ServerModel? = null
-        @JvmField var vipServer: VipServerModel? = null
-        @JvmField var vip = false
+        @JvmField
+        var server: ServerModel? = null
+        @JvmField
+        var vipServer: VipServerModel? = null
+        @JvmField
+        var vip = false
     }
 
     /**
