@@ -2,6 +2,11 @@
 // API): a plain stand-in, not the SDK. Every callback does nothing unless overridden.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Supplier;
+
 public abstract class AdListener {
     public void onAdLoaded() {
     }
@@ -19,5 +24,15 @@ public abstract class AdListener {
     }
 
     public void onAdLeftApplication() {
+    }
+
+    /** The stand-ins' one answer to a load: the listener set when it arrives gets onAdFailedToLoad(NO_FILL). */
+    static void postNoFill(Supplier<AdListener> current) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdListener listener = current.get();
+            if (listener != null) {
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 }

@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 public final class InterstitialAd {
@@ -30,15 +28,7 @@ public final class InterstitialAd {
 
     /** No ad can be had: the listener set when the answer arrives gets onAdFailedToLoad(NO_FILL). */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = adListener;
-                if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdListener.postNoFill(() -> adListener);
     }
 
     public boolean isLoaded() {
