@@ -59,6 +59,8 @@ public final class ServerLogTask implements Action {
                                             "server.ovpn"))));
                     String shortName = "";
                     String config = "";
+                    // The reader is closed in the finally block below, whether the read succeeds or fails.
+                    try {
                     while (true) {
                         final String readLine = bufferedReader.readLine();
                         if (readLine == null) {
@@ -179,6 +181,9 @@ public final class ServerLogTask implements Action {
                         config = config + sb2.toString();
                     }
                     bufferedReader.readLine();
+                    } finally {
+                        bufferedReader.close();
+                    }
                     final HomePresenter hp = (HomePresenter) this.presenter;
                     final HomePresenter.ServerState state = hp.serverState;
                     if (state.vip) {

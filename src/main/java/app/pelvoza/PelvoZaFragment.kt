@@ -47,7 +47,8 @@ class PelvoZaFragment : Fragment() {
                 try {
                     transaction.commit()
                 } catch (e: IllegalStateException) {
-                    transaction.commitAllowingStateLoss()
+                    // The failed commit() already used up this transaction, so the removal goes in a new one
+                    fragmentManager.beginTransaction().apply { if (pelvoZa != null) remove(pelvoZa) }.commitAllowingStateLoss()
                 }
                 // This runs whether or not a fragment was removed.
                 adHelper.view.refreshServers()

@@ -28,7 +28,11 @@ public final class ServerCsvImporter implements Action {
     public final void run() {
         try {
             FileReader reader = new FileReader(this.csvFile);
-            List<String[]> allRows = new CSVReader(reader).readAll();
+            List<String[]> allRows;
+            // Closing the CSV reader closes the file reader too.
+            try (CSVReader csvReader = new CSVReader(reader)) {
+                allRows = csvReader.readAll();
+            }
             ArrayList servers = new ArrayList();
             int j = allRows.size() - 1;
 
@@ -58,14 +62,15 @@ public final class ServerCsvImporter implements Action {
                 }
             }
 
-            // The table is cleared first so it holds only this download.
-            this.dao.deleteAll();
-
             // Insert all parsed servers in one transaction.
             ServerDaoImpl daoImpl = (ServerDaoImpl) this.dao;
             daoImpl.__db.assertNotSuspendingTransaction();
             daoImpl.__db.beginTransaction();
             try {
+                // The table is cleared first so it holds only this download.
+                // A download with no usable row keeps the stored servers; a failed insert undoes the clearing.
+                if (!servers.isEmpty())
+                    this.dao.deleteAll();
                 daoImpl.__insertionAdapterOfServer.insert(servers);
                 daoImpl.__db.setTransactionSuccessful();
             } finally {

@@ -130,6 +130,11 @@ public class DataLayerTest {
         long logged = ShadowLog.getLogsForTag("FirebaseCrashlytics").stream()
                 .filter(l -> l.msg.contains("error in add model to array list")).count();
         assertEquals("the short row is logged once", 1, logged);
+
+        // A list with no usable row keeps the stored servers.
+        File unusable = file("unusable.csv", HEAD + "short,192.0.2.9,12,30\n*\n");
+        Completable.fromAction(new ServerCsvImporter(presenter, unusable, dao())).subscribeOn(Schedulers.io()).blockingAwait();
+        assertEquals(Arrays.asList("good", "noscore"), names(get(dao().getAllServerByScore())));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +143,7 @@ public class MainScreenTest {
         consent(a, Activity.RESULT_OK);
         TestSupport.waitFor(() -> "Japan".equals(OpenVpnApi.lastName) && "Connecting...".equals(text(a, R.id.logTv)));
         assertEquals(JP, read(new File(a.getFilesDir(), "server.ovpn")));
+        assertFalse("server.ovpn is closed once read", openFiles().contains(new File(a.getFilesDir(), "server.ovpn").getCanonicalPath()));
         assertEquals(JP, OpenVpnApi.lastConfig);
         assertEquals("", OpenVpnApi.lastUser);
         assertEquals("", OpenVpnApi.lastPass);
@@ -363,8 +369,14 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.mainPelvoZaView).getVisibility());
         assertEquals(0, prefs.getInt("special_ad_count", -1));
         assertFalse(prefs.getBoolean("special_ad_enable", true));
+        // Closed after the screen's state is saved: the ad is still removed.
+        ActivityController<MainActivity> c = started.get(0);
+        c.pause().saveInstanceState(new Bundle()).stop();
         a.findViewById(R.id.pelvoZaCancel).performClick();
         TestSupport.settle(100);
+        c.restart().resume();
+        assertEquals(View.GONE, a.findViewById(R.id.mainPelvoZaView).getVisibility());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("special_ad"));
         prefs.edit().putBoolean("special_ad_enable", true).commit();
         presenter.showAd();   // enabled with no showings left: turned off, not shown
         assertEquals(View.GONE, a.findViewById(R.id.mainPelvoZaView).getVisibility());
@@ -477,6 +489,21 @@ public class MainScreenTest {
             }
         }
         return false;
+    }
+
+    /** The files this process holds open, as Linux lists them. */
+    private static List<String> openFiles() throws IOException {
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd).toString());
+                } catch (IOException closedMeanwhile) {
+                    // the descriptor went away while listing
+                }
+            }
+        }
+        return open;
     }
 
     private static String read(File file) throws Exception {

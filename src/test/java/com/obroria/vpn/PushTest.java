@@ -144,6 +144,11 @@ public class PushTest {
         assertTrue(csv.contains("public-vpn-101"));
         String vip = ApiFactory.createRetrofit(TestSupport.app(), true).create(VpnApi.class).getVipServers("1").blockingGet();
         assertFalse(vip.isEmpty());
+
+        // A message without vip_urls leaves the saved VIP list address as it is.
+        data.remove("vip_urls");
+        deliver(new RemoteMessage(data));
+        assertEquals(server.baseUrl() + ",", prefs().getString("vip_urls", null));
     }
 
     @Test

@@ -35,7 +35,7 @@ public final class UpdateUrlTask extends RxWorker {
         Map keyValue = inputData.getKeyValueMap();
 
         try {
-            // A missing key becomes the literal string "null" through String.valueOf and is still
+            // A missing key is skipped, so its saved urls stay; a present key's value is
             // stored. base_urls is written before vip_urls, each with its own apply.
             String baseUrls = String.valueOf(keyValue.get("base_urls"));
             Context context = this.appContext;
@@ -43,13 +43,17 @@ public final class UpdateUrlTask extends RxWorker {
             // Mode 0 is Context.MODE_PRIVATE. This is the same "ObroriaVPNStorage" file that
             // PelvoZaTask writes.
             SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", 0);
+            if (keyValue.get(KEY_NAME) != null) {
             prefs.edit().putString(KEY_NAME, baseUrls).apply();
+            }
             Logger.info("UpdateUrlTask", "New BaseUrls configured -> " + baseUrls, null, null);
             String vipUrls = String.valueOf(keyValue.get("vip_urls"));
             Context context2 = this.appContext;
             String KEY_NAME2 = "vip_urls";
             SharedPreferences prefs2 = context2.getSharedPreferences("ObroriaVPNStorage", 0);
+            if (keyValue.get(KEY_NAME2) != null) {
             prefs2.edit().putString(KEY_NAME2, vipUrls).apply();
+            }
             Logger.info("UpdateUrlTask", "New VipUrls configured -> " + vipUrls, null, null);
         } catch (Exception e) {
             // Only the exception's message is passed on. The worker still returns success, so an
