@@ -24,8 +24,11 @@ public final class CsvWriteAction implements Action {
 
             FileWriter fw = new FileWriter(csvFile.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);
+            try {
             bw.write(this.csvContent);
+            } finally {
             bw.close();
+            }
         } catch (Exception err) {
             // This error is caught, so the Completable still completes and SaveFileToDbAction runs
             // next with whatever servers.csv exists.

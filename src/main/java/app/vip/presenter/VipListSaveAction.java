@@ -22,13 +22,12 @@ public final class VipListSaveAction implements Action {
         try {
             VipServerDaoImpl vipServerDaoImpl = (VipServerDaoImpl) AppDatabase.Companion.getInstance(this.presenter.context).vipServerDao();
             // replace the stored list, inserting the new one in a transaction
-            vipServerDaoImpl.deleteAll();
             List list = this.vipList;
-            // deleteAll runs before this transaction opens, so a failed insert leaves the table
-            // empty.
+            // deleteAll runs inside this transaction, so a failed insert leaves the old rows.
             vipServerDaoImpl.__db.assertNotSuspendingTransaction();
             vipServerDaoImpl.__db.beginTransaction();
             try {
+                vipServerDaoImpl.deleteAll();
                 vipServerDaoImpl.__insertionAdapterOfVipServer.insert(list);
                 vipServerDaoImpl.__db.setTransactionSuccessful();
             } finally {

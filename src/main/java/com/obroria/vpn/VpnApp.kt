@@ -38,7 +38,7 @@ class VpnApp : MultiDexApplication() {
         val isPulpEnabled: Any? = metaBundle?.get("pulp_enabled")
         // Anything not explicitly listed as "off" counts as enabled
         isPulpEnabled?.let {
-            Logger.enabled = listOf("true", "1", "yes", "ok").contains(it.toString().lowercase()) || !listOf("false", "0", "no", "nope").contains(it.toString())
+            Logger.enabled = listOf("true", "1", "yes", "ok").contains(it.toString().lowercase()) || !listOf("false", "0", "no", "nope").contains(it.toString().lowercase())
         }
         Logger.hooks.add(LogcatHook())
     }

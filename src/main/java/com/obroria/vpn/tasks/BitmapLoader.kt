@@ -8,6 +8,6 @@ import java.util.concurrent.Callable
 
 class BitmapLoader(private val url: String) : Callable<Bitmap> {
         override fun call(): Bitmap {
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(URL(url)))
+                return FirebasePerfUrlConnection.openStream(URL(url)).use { BitmapFactory.decodeStream(it) }
         }
 }

@@ -34,6 +34,7 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                 }
                 val fileWriter = FileWriter(file.absoluteFile)
                 val bufferedWriter = BufferedWriter(fileWriter)
+                try {
                 var config: String? = null
                 // The config comes from the VIP server when vip is set, otherwise from the regular
                 // server.
@@ -49,8 +50,10 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                     ) else null
                     bufferedWriter.write(config)
                 }
+                } finally {
                 // Closing flushes the buffered text to the file.
                 bufferedWriter.close()
+                }
             }
 
             // Runs as onComplete on the main thread, only after step 0 wrote the file. Starts
