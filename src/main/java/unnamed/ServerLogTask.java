@@ -40,9 +40,9 @@ public final class ServerLogTask implements Action {
     public final int mode;
     public final Object presenter;
 
-    public ServerLogTask(final int i, final Object obj) {
-        this.mode = i;
-        this.presenter = obj;
+    public ServerLogTask(final int mode, final Object presenter) {
+        this.mode = mode;
+        this.presenter = presenter;
     }
 
     @Override
@@ -73,121 +73,121 @@ public final class ServerLogTask implements Action {
                         // separately, and nothing here spans two file lines.
                         final List<String> lines = StringsKt.lines(block);
 
-                        final ArrayList<String> arrayList = new ArrayList<>();
+                        final ArrayList<String> nonBlankLines = new ArrayList<>();
 
                         for (final String s : lines) {
                             if (!StringsKt.isBlank(s)) {
-                                arrayList.add(s);
+                                nonBlankLines.add(s);
                             }
                         }
 
                         // Per kept line, the index of its first character for which CharsKt.isWhitespace is
                         // false, or the full length if there is none.
-                        final ArrayList<Integer> arrayList2 = new ArrayList<>(arrayList.size());
+                        final ArrayList<Integer> indents = new ArrayList<>(nonBlankLines.size());
 
-                        for (final String s2 : arrayList) {
-                            final int length = s2.length();
+                        for (final String nonBlankLine : nonBlankLines) {
+                            final int length = nonBlankLine.length();
                             int i = 0;
                             while (true) {
                                 if (i >= length) {
                                     i = -1;
                                     break;
                                 }
-                                if (!CharsKt.isWhitespace(s2.charAt(i))) {
+                                if (!CharsKt.isWhitespace(nonBlankLine.charAt(i))) {
                                     break;
                                 }
                                 i++;
                             }
                             if (i == -1) {
-                                i = s2.length();
+                                i = nonBlankLine.length();
                             }
-                            arrayList2.add(i);
+                            indents.add(i);
                         }
 
-                        final Iterator iterator2 = arrayList2.iterator();
-                        Integer num = null;
-                        if (iterator2.hasNext()) {
-                            Comparable next = (Comparable) iterator2.next();
-                            while (iterator2.hasNext()) {
-                                final Comparable next2 = (Comparable) iterator2.next();
-                                if (next.compareTo(next2) > 0) {
-                                    next = next2;
+                        final Iterator indentIterator = indents.iterator();
+                        Integer minIndent = null;
+                        if (indentIterator.hasNext()) {
+                            Comparable smallest = (Comparable) indentIterator.next();
+                            while (indentIterator.hasNext()) {
+                                final Comparable candidate = (Comparable) indentIterator.next();
+                                if (smallest.compareTo(candidate) > 0) {
+                                    smallest = candidate;
                                 }
                             }
-                            num = (Integer) next;
+                            minIndent = (Integer) smallest;
                         }
 
                         // The smallest of those indices is cut from each line, and 0 when no line
                         // was kept. Being a minimum of non-negative values, it is never below 0.
-                        int intValue;
-                        if (num != null) {
-                            intValue = num;
+                        int indent;
+                        if (minIndent != null) {
+                            indent = minIndent;
                         } else {
-                            intValue = 0;
+                            indent = 0;
                         }
 
-                        final int length1 = block.length();
-                        final int length2 = lines.size();
+                        final int blockLength = block.length();
+                        final int lineCount = lines.size();
                         final Function1<String, String> indentFunction = line -> line;
                         final int lastIndex = CollectionsKt.getLastIndex(lines);
-                        final ArrayList<String> arrayList3 = new ArrayList<>();
-                        int i2 = 0;
+                        final ArrayList<String> trimmedLines = new ArrayList<>();
+                        int index = 0;
 
-                        for (final String s3 : lines) {
-                            final int i3 = i2 + 1;
-                            if (i2 < 0) {
+                        for (final String line : lines) {
+                            final int nextIndex = index + 1;
+                            if (index < 0) {
                                 CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
-                            String invoke;
+                            String trimmed;
                             // The first and last lines are dropped when StringsKt.isBlank holds for them.
                             // All other lines are kept.
-                            if (i2 != 0 && i2 != lastIndex || !StringsKt.isBlank(s3)) {
-                                if ((intValue >= 0 ? 1 : 0) == 0) {
+                            if (index != 0 && index != lastIndex || !StringsKt.isBlank(line)) {
+                                if ((indent >= 0 ? 1 : 0) == 0) {
                                     throw new IllegalArgumentException(
-                                            "Requested character count " + intValue + " is less than zero.");
+                                            "Requested character count " + indent + " is less than zero.");
                                 }
 
-                                final int lineLength = s3.length();
+                                final int lineLength = line.length();
                                 // The cut is capped at the line length. A 5-character line with
-                                // intValue 20 becomes "".
-                                final String substring = s3.substring((intValue <= lineLength ? intValue : lineLength));
+                                // indent 20 becomes "".
+                                final String substring = line.substring((indent <= lineLength ? indent : lineLength));
 
-                                final String invoke2 = indentFunction.invoke(substring);
+                                final String unindented = indentFunction.invoke(substring);
 
-                                if (invoke2 != null) {
-                                    invoke = invoke2;
+                                if (unindented != null) {
+                                    trimmed = unindented;
                                 } else {
-                                    invoke = s3;
+                                    trimmed = line;
                                 }
                             } else {
-                                invoke = null;
+                                trimmed = null;
                             }
 
-                            if (invoke != null) {
-                                arrayList3.add(invoke);
+                            if (trimmed != null) {
+                                trimmedLines.add(trimmed);
                             }
 
-                            i2 = i3;
+                            index = nextIndex;
                         }
 
                         // Capacity is the block length. The line-count term contributes nothing.
-                        final StringBuilder sb2 = new StringBuilder(length1 + (length2 * 0));
+                        final StringBuilder joined = new StringBuilder(blockLength + (lineCount * 0));
 
-                        CollectionsKt.joinTo(arrayList3, sb2, "\n", "", "", -1, "...", null);
+                        CollectionsKt.joinTo(trimmedLines, joined, "\n", "", "", -1, "...", null);
 
                         // Results for successive file lines are joined with no separator added
                         // here.
-                        config = config + sb2.toString();
+                        config = config + joined.toString();
                     }
                     bufferedReader.readLine();
                     } finally {
                         bufferedReader.close();
                     }
-                    final HomePresenter hp = (HomePresenter) this.presenter;
-                    final HomePresenter.ServerState state = hp.serverState;
+                    final HomePresenter homePresenter = (HomePresenter) this.presenter;
+                    final HomePresenter.ServerState state = homePresenter.serverState;
                     if (state.vip) {
-                        final Context context = hp.context;
+                        final Context context = homePresenter.context;
                         final VipServerModel vipServer = state.vipServer;
                         String countryName;
                         String vipCountry;
@@ -197,33 +197,33 @@ public final class ServerLogTask implements Action {
                         } else {
                             vipCountry = null;
                         }
-                        final VipServerModel vs = ((HomePresenter) this.presenter).serverState.vipServer;
+                        final VipServerModel vipServerForLogin = ((HomePresenter) this.presenter).serverState.vipServer;
                         // serverCountry is set only in the non-VIP branch, so without a VIP server
                         // the user and password passed here are both null.
-                        OpenVpnApi.startVpn(context, config, vipCountry, vs != null ? vs.user : null,
-                                vs != null ? vs.pass : serverCountry);
+                        OpenVpnApi.startVpn(context, config, vipCountry, vipServerForLogin != null ? vipServerForLogin.user : null,
+                                vipServerForLogin != null ? vipServerForLogin.pass : serverCountry);
 
                         final FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                         final Bundle bundle = new Bundle();
-                        final String str2 = String.valueOf(((HomePresenter) this.presenter).serverState.vip);
-                        bundle.putString("is_vip", str2);
-                        final VipServerModel vs3 = ((HomePresenter) this.presenter).serverState.vipServer;
-                        String str3;
+                        final String isVip = String.valueOf(((HomePresenter) this.presenter).serverState.vip);
+                        bundle.putString("is_vip", isVip);
+                        final VipServerModel idServer = ((HomePresenter) this.presenter).serverState.vipServer;
+                        String serverId;
                         // Missing fields are logged as "" rather than left out, so every event
                         // carries the same four keys.
-                        if (vs3 == null || (str3 = vs3.id) == null) {
-                            str3 = "";
+                        if (idServer == null || (serverId = idServer.id) == null) {
+                            serverId = "";
                         }
-                        bundle.putString("server_id", str3);
-                        final VipServerModel vs4 = ((HomePresenter) this.presenter).serverState.vipServer;
-                        String str4;
-                        if (vs4 == null || (str4 = vs4.countryName) == null) {
-                            str4 = "";
+                        bundle.putString("server_id", serverId);
+                        final VipServerModel nameServer = ((HomePresenter) this.presenter).serverState.vipServer;
+                        String serverName;
+                        if (nameServer == null || (serverName = nameServer.countryName) == null) {
+                            serverName = "";
                         }
-                        bundle.putString("server_name", str4);
-                        final VipServerModel vs5 = ((HomePresenter) this.presenter).serverState.vipServer;
-                        if (vs5 != null) {
-                            final String countryShort = vs5.countryShort;
+                        bundle.putString("server_name", serverName);
+                        final VipServerModel shortNameServer = ((HomePresenter) this.presenter).serverState.vipServer;
+                        if (shortNameServer != null) {
+                            final String countryShort = shortNameServer.countryShort;
                             if (countryShort != null) {
                                 // shortName starts as "", which stays when no short name exists.
                                 shortName = countryShort;
@@ -232,7 +232,7 @@ public final class ServerLogTask implements Action {
                         bundle.putString("server_name_short", shortName);
                         analytics.logEvent("VpnServerLog", bundle);
                     } else {
-                        final Context context = hp.context;
+                        final Context context = homePresenter.context;
                         final ServerModel server = state.server;
                         if (server != null) {
                             final String countryNameLong = server.countryNameLong;
@@ -245,25 +245,25 @@ public final class ServerLogTask implements Action {
 
                         final FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                         final Bundle bundle = new Bundle();
-                        final String str2 = String.valueOf(((HomePresenter) this.presenter).serverState.vip);
-                        bundle.putString("is_vip", str2);
-                        final ServerModel server2 = ((HomePresenter) this.presenter).serverState.server;
-                        String str3;
+                        final String isVip = String.valueOf(((HomePresenter) this.presenter).serverState.vip);
+                        bundle.putString("is_vip", isVip);
+                        final ServerModel idServer = ((HomePresenter) this.presenter).serverState.server;
+                        String serverId;
                         // For non-VIP servers, server_id holds serverName, since ServerModel here
                         // supplies no id.
-                        if (server2 == null || (str3 = server2.serverName) == null) {
-                            str3 = "";
+                        if (idServer == null || (serverId = idServer.serverName) == null) {
+                            serverId = "";
                         }
-                        bundle.putString("server_id", str3);
-                        final ServerModel server3 = ((HomePresenter) this.presenter).serverState.server;
-                        String str4;
-                        if (server3 == null || (str4 = server3.countryNameLong) == null) {
-                            str4 = "";
+                        bundle.putString("server_id", serverId);
+                        final ServerModel nameServer = ((HomePresenter) this.presenter).serverState.server;
+                        String serverName;
+                        if (nameServer == null || (serverName = nameServer.countryNameLong) == null) {
+                            serverName = "";
                         }
-                        bundle.putString("server_name", str4);
-                        final ServerModel server4 = ((HomePresenter) this.presenter).serverState.server;
-                        if (server4 != null) {
-                            final String countryNameShort = server4.countryNameShort;
+                        bundle.putString("server_name", serverName);
+                        final ServerModel shortNameServer = ((HomePresenter) this.presenter).serverState.server;
+                        if (shortNameServer != null) {
+                            final String countryNameShort = shortNameServer.countryNameShort;
                             if (countryNameShort != null) {
                                 shortName = countryNameShort;
                             }

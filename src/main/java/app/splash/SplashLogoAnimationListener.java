@@ -39,7 +39,7 @@ public final class SplashLogoAnimationListener extends AnimatorListenerAdapter {
         this.splashActivity.isAnimEnd = true;
         if (this.splashActivity.dataReadyBeforeAnimEnd) {
             this.splashActivity.hideSplashProgress();
-            this.splashActivity.navigateToMain2();
+            this.splashActivity.startMainActivity();
         }
     }
 }

@@ -126,12 +126,12 @@ class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmFi
         } else {
             val sharedPreferences =
                 context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE)
-            val l = sharedPreferences.getLong("last_update_2", 0)
+            val lastUpdate = sharedPreferences.getLong("last_update_2", 0)
             // Whole hours since the epoch, truncated. For example, 1,700,000,000,000 ms gives
             // 472,222. So last_update must be stored in hours for the 24 comparison below to work.
             // When last_update is unset it reads as 0, the gap is huge, and the server is used.
             val currentTimeInHours = System.currentTimeMillis() / 1000 / 3600
-            val timeDiff = currentTimeInHours - l
+            val timeDiff = currentTimeInHours - lastUpdate
             val isConnected = context
                 .getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE)
                 .getBoolean("vpn_connected", false)

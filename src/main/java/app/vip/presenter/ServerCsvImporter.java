@@ -34,11 +34,11 @@ public final class ServerCsvImporter implements Action {
                 allRows = csvReader.readAll();
             }
             ArrayList servers = new ArrayList();
-            int j = allRows.size() - 1;
+            int lastRow = allRows.size() - 1;
 
             // Skips the first two rows and the last row. With 10 rows, indices 2 to 8 are read,
             // which gives 7 servers.
-            for (int i = 2; i < j; ++i) {
+            for (int i = 2; i < lastRow; ++i) {
                 try {
                     // A score that is not a whole number is stored as 0.
                     String scoreString = allRows.get(i)[2];

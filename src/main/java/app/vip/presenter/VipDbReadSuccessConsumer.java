@@ -28,11 +28,11 @@ public final class VipDbReadSuccessConsumer implements Consumer<Object> {
         if (!list.isEmpty()) {
             SplashDbCallback callback = (SplashDbCallback) this.presenter;
             Logger.info("SplashPresenter", "onVipDBReadSuccessfully", null, new LogListSizeLambda(list));
-            callback.this$0.view.hideLoading();
+            callback.splashPresenter.view.hideLoading();
         } else {
             SplashDbCallback callback = (SplashDbCallback) this.presenter;
             Logger.info("SplashPresenter", "onVipDBReadEmpty", null, null);
-            callback.this$0.view.hideProgress();
+            callback.splashPresenter.view.hideProgress();
         }
     }
 }

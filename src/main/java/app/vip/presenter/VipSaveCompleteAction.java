@@ -19,6 +19,6 @@ public final class VipSaveCompleteAction implements Action {
     public final void run() {
         SplashDbCallback callback = (SplashDbCallback) this.presenter;
         Logger.info("SplashPresenter", "onServerGetSavedSuccessfully", null, null);
-        callback.this$0.view.navigateToMain();
+        callback.splashPresenter.view.navigateToMain();
     }
 }

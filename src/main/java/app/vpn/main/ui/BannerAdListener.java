@@ -16,8 +16,8 @@ public final class BannerAdListener extends AdCallback {
     public final AdView adView;
     public final MainPresenter presenter;
 
-    public BannerAdListener(MainPresenter mainPresenter, AdView adView, String str) {
-        super(str);
+    public BannerAdListener(MainPresenter mainPresenter, AdView adView, String name) {
+        super(name);
         this.presenter = mainPresenter;
         this.adView = adView;
     }

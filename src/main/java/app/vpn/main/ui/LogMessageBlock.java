@@ -17,8 +17,8 @@ public final class LogMessageBlock extends Lambda<Unit> implements Function1<Log
         return Unit.INSTANCE;
     }
 
-    public LogMessageBlock(String str) {
+    public LogMessageBlock(String log) {
         super(1);
-        this.log = str;
+        this.log = log;
     }
 }

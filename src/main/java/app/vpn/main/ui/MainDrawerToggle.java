@@ -16,8 +16,8 @@ import com.obroria.vpn.view.main.MainActivity;
 public final class MainDrawerToggle extends ActionBarDrawerToggle {
     public final MainActivity mainActivity;
 
-    public MainDrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int i, int i2) {
-        super(activity, drawerLayout, toolbar, i, i2);
+    public MainDrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.mainActivity = mainActivity;
     }
 

@@ -70,14 +70,14 @@ public final class MainPresenter extends BasePresenter {
         void updateServerList();
     }
 
-    public MainPresenter(MainActivity mainActivity, Context context2, MainView mainView) {
+    public MainPresenter(MainActivity mainActivity, Context context, MainView mainView) {
         this.activity = mainActivity;
-        this.context = context2;
+        this.context = context;
         this.view = mainView;
         // Every database event is logged. Read failures reach the view through showDbReadError,
         // other failures through showError, and empty reads and request completion are only
         // logged.
-        this.dbCallback = new VpnListPresenter(context2) {
+        this.dbCallback = new VpnListPresenter(context) {
             @Override
             public void onListEmpty() {
                 Logger.info("MainPresenter", "onDBReadEmpty", null, null);
@@ -145,26 +145,26 @@ public final class MainPresenter extends BasePresenter {
     public final void showAd() {
         try {
             if (!isAdBlocked()) {
-                Context context2 = this.context;
-                SharedPreferences sharedPreferences = context2.getSharedPreferences("ObroriaVPNStorage", 0);
+                Context context = this.context;
+                SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
                 // An enabled special ad takes the place of the interstitial, even when one is
                 // loaded.
                 if (sharedPreferences.getBoolean("special_ad_enable", false)) {
                     showPelvoZa();
                 } else {
                     boolean loaded = false;
-                    InterstitialAd interstitialAd1 = this.interstitialAd;
-                    if (interstitialAd1 != null) {
-                        loaded = interstitialAd1.isLoaded();
+                    InterstitialAd interstitialAd = this.interstitialAd;
+                    if (interstitialAd != null) {
+                        loaded = interstitialAd.isLoaded();
                         if (loaded) {
                             FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
                             Bundle bundle = new Bundle();
                             bundle.putString("log_type", "interstitial");
                             bundle.putString("log_desc", "vpn clicked and ad is showed");
                             analytics.logEvent("AdLogs", bundle);
-                            InterstitialAd interstitialAd2 = this.interstitialAd;
-                            if (interstitialAd2 != null) {
-                                interstitialAd2.show();
+                            InterstitialAd shownAd = this.interstitialAd;
+                            if (shownAd != null) {
+                                shownAd.show();
                             }
                             // Returning skips the not-loaded log and analytics event that follow.
                             return;
@@ -185,26 +185,26 @@ public final class MainPresenter extends BasePresenter {
 
     // ads stay off while the stored expiry hour lies ahead or the rate dialog was shown within the last 240 hours
     public final boolean isAdBlocked() {
-        boolean z;
-        Context context2 = this.context;
-        SharedPreferences sharedPreferences = context2.getSharedPreferences("ObroriaVPNStorage", 0);
+        boolean rateBlocksAds;
+        Context context = this.context;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
         if (sharedPreferences.getBoolean("rate_showed", false)) {
             // Hours since the epoch, for example 1,800,000,000,000 ms gives 500,000. A rate time
             // stored at 499,800 is 200 hours back and blocks ads; one at 499,700 is 300 hours back
             // and does not.
             long currentHours = System.currentTimeMillis() / 1000 / 3600;
-            Context context3 = this.context;
-            SharedPreferences sharedPreferences1 = context3.getSharedPreferences("ObroriaVPNStorage", 0);
-            z = currentHours - sharedPreferences1.getLong("rate_showed_time", 0L) <= 240;
+            Context rateContext = this.context;
+            SharedPreferences ratePreferences = rateContext.getSharedPreferences("ObroriaVPNStorage", 0);
+            rateBlocksAds = currentHours - ratePreferences.getLong("rate_showed_time", 0L) <= 240;
         } else {
-            z = false;
+            rateBlocksAds = false;
         }
-        long currentHours2 = System.currentTimeMillis() / 1000 / 3600;
-        SharedPreferences sharedPreferences2 = this.context.getSharedPreferences("ObroriaVPNStorage", 0);
+        long nowHours = System.currentTimeMillis() / 1000 / 3600;
+        SharedPreferences expirePreferences = this.context.getSharedPreferences("ObroriaVPNStorage", 0);
         // With no stored expiry the default is the current hour, so the difference is 0 and ads
         // are not blocked. A stored value is compared as hours since the epoch.
         long defaultExpireHours = System.currentTimeMillis() / 1000 / 3600;
-        return currentHours2 - sharedPreferences2.getLong("ad_expire_time_sec", defaultExpireHours) < 0L || z;
+        return nowHours - expirePreferences.getLong("ad_expire_time_sec", defaultExpireHours) < 0L || rateBlocksAds;
     }
 
     /**
@@ -214,18 +214,18 @@ public final class MainPresenter extends BasePresenter {
     public final void loadInterstitialAd() {
         if (!isAdBlocked()) {
             this.interstitialAd = new InterstitialAd(this.context);
-            InterstitialAd interstitialAd2 = this.interstitialAd;
-            if (interstitialAd2 != null) {
-                interstitialAd2.setAdUnitId(this.context.getResources().getString(R.string.ad_interstitial_unit_id));
+            InterstitialAd newAd = this.interstitialAd;
+            if (newAd != null) {
+                newAd.setAdUnitId(this.context.getResources().getString(R.string.ad_interstitial_unit_id));
             }
-            InterstitialAd interstitialAd3 = this.interstitialAd;
-            if (interstitialAd3 != null) {
+            InterstitialAd loadingAd = this.interstitialAd;
+            if (loadingAd != null) {
                 AdRequest.Builder builder = new AdRequest.Builder();
-                interstitialAd3.loadAd(builder.build());
+                loadingAd.loadAd(builder.build());
             }
-            InterstitialAd interstitialAd4 = this.interstitialAd;
-            if (interstitialAd4 != null) {
-                interstitialAd4.setAdListener(new AdCallback("InterstitialAd") {
+            InterstitialAd listenedAd = this.interstitialAd;
+            if (listenedAd != null) {
+                listenedAd.setAdListener(new AdCallback("InterstitialAd") {
                     @Override
                     public void onAdClosed() {
                         // Reloads at once and stamps the time in seconds.
@@ -264,28 +264,28 @@ public final class MainPresenter extends BasePresenter {
      */
     public final void showPelvoZa() {
         try {
-            Context context2 = this.context;
-            SharedPreferences sharedPreferences = context2.getSharedPreferences("ObroriaVPNStorage", 0);
+            Context context = this.context;
+            SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
             if (sharedPreferences.getBoolean("special_ad_enable", false)) {
-                int i = sharedPreferences.getInt("special_ad_count", 0);
-                String string = sharedPreferences.getString("special_ad_click_url", null);
-                String string2 = sharedPreferences.getString("special_ad_description", null);
-                String string3 = sharedPreferences.getString("special_ad_title", null);
-                String string4 = sharedPreferences.getString("special_ad_full_image_url", null);
-                String string5 = sharedPreferences.getString("special_ad_icon_image_url", null);
-                if (i > 0) {
+                int count = sharedPreferences.getInt("special_ad_count", 0);
+                String clickUrl = sharedPreferences.getString("special_ad_click_url", null);
+                String description = sharedPreferences.getString("special_ad_description", null);
+                String title = sharedPreferences.getString("special_ad_title", null);
+                String fullImageUrl = sharedPreferences.getString("special_ad_full_image_url", null);
+                String iconImageUrl = sharedPreferences.getString("special_ad_icon_image_url", null);
+                if (count > 0) {
                     this.view.onPelvoZaShown();
                     // The count drops before the fragment is added, so a showing is used up even
                     // if adding the fragment fails.
-                    sharedPreferences.edit().putInt("special_ad_count", i - 1).apply();
+                    sharedPreferences.edit().putInt("special_ad_count", count - 1).apply();
                     FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
                     // These are static fields, so they keep the values of the most recent special
                     // ad. Missing keys leave them null.
-                    PelvoZaFragment.title = string3;
-                    PelvoZaFragment.description = string2;
-                    PelvoZaFragment.clickUrl = string;
-                    PelvoZaFragment.iconUrl = string5;
-                    PelvoZaFragment.imageUrl = string4;
+                    PelvoZaFragment.title = title;
+                    PelvoZaFragment.description = description;
+                    PelvoZaFragment.clickUrl = clickUrl;
+                    PelvoZaFragment.iconUrl = iconImageUrl;
+                    PelvoZaFragment.imageUrl = fullImageUrl;
                     fragmentManager.beginTransaction().add(R.id.descriptionView, new PelvoZaFragment(), "special_ad").commit();
                 }
                 // The count is read again after the decrement. A count of 1 shows once, stores 0

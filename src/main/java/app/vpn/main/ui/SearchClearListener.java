@@ -25,13 +25,13 @@ public final class SearchClearListener implements View.OnClickListener {
         this.activity.filteredServers.addAll(this.activity.allServers);
         this.activity.filteredVipServers.clear();
         this.activity.filteredVipServers.addAll(this.activity.allVipServers);
-        RecyclerView.Adapter dVar = this.activity.serverAdapter;
-        if (dVar != null) {
-            dVar.notifyDataSetChanged();
+        RecyclerView.Adapter serverAdapter = this.activity.serverAdapter;
+        if (serverAdapter != null) {
+            serverAdapter.notifyDataSetChanged();
         }
-        RecyclerView.Adapter dVar2 = this.activity.vipServerAdapter;
-        if (dVar2 != null) {
-            dVar2.notifyDataSetChanged();
+        RecyclerView.Adapter vipServerAdapter = this.activity.vipServerAdapter;
+        if (vipServerAdapter != null) {
+            vipServerAdapter.notifyDataSetChanged();
         }
         MainActivity.hideKeyBoard(this.activity);
     }

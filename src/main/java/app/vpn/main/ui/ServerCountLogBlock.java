@@ -19,8 +19,8 @@ public final class ServerCountLogBlock extends Lambda<Unit> implements Function1
         return Unit.INSTANCE;
     }
 
-    public ServerCountLogBlock(List list2) {
+    public ServerCountLogBlock(List list) {
         super(1);
-        this.list = list2;
+        this.list = list;
     }
 }

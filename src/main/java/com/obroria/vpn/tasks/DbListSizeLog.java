@@ -15,8 +15,8 @@ public final class DbListSizeLog extends Lambda<Unit> implements Function1<Logge
     private final List list;
 
     @Override
-    public Unit invoke(Logger.Fields $receiver) {
-        $receiver.put("size", String.valueOf(this.list.size()));
+    public Unit invoke(Logger.Fields fields) {
+        fields.put("size", String.valueOf(this.list.size()));
         return Unit.INSTANCE;
     }
 

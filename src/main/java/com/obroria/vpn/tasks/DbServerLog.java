@@ -13,8 +13,8 @@ public final class DbServerLog extends Lambda<Unit> implements Function1<Logger.
     private final String log;
 
     @Override
-    public Unit invoke(Logger.Fields $receiver) {
-        $receiver.put("log", this.log);
+    public Unit invoke(Logger.Fields fields) {
+        fields.put("log", this.log);
         return Unit.INSTANCE;
     }
 

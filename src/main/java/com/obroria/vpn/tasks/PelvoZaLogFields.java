@@ -19,13 +19,13 @@ public final class PelvoZaLogFields extends Lambda<Unit> implements Function1<Lo
     private final String fullImageUrl;
 
     @Override
-    public Unit invoke(Logger.Fields $receiver) {
-        $receiver.put("title", this.title);
-        $receiver.put("description", this.description);
-        $receiver.put("count", String.valueOf(this.count));
-        $receiver.put("clickUrl", this.clickUrl);
-        $receiver.put("iconImageUrl", this.iconImageUrl);
-        $receiver.put("fullImageUrl", this.fullImageUrl);
+    public Unit invoke(Logger.Fields fields) {
+        fields.put("title", this.title);
+        fields.put("description", this.description);
+        fields.put("count", String.valueOf(this.count));
+        fields.put("clickUrl", this.clickUrl);
+        fields.put("iconImageUrl", this.iconImageUrl);
+        fields.put("fullImageUrl", this.fullImageUrl);
         return Unit.INSTANCE;
     }
 

@@ -14,8 +14,8 @@ public final class UrlErrorLog extends Lambda<Unit> implements Function1<Logger.
     private final Exception exception;
 
     @Override
-    public Unit invoke(Logger.Fields $receiver) {
-        $receiver.put("Cause", this.exception.getMessage());
+    public Unit invoke(Logger.Fields fields) {
+        fields.put("Cause", this.exception.getMessage());
         return Unit.INSTANCE;
     }
 

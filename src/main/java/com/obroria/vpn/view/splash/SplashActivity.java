@@ -114,7 +114,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         // dataReadyBeforeAnimEnd.
         if (this.isAnimEnd) {
             hideSplashProgress();
-            navigateToMain2();
+            startMainActivity();
             return;
         }
         this.dataReadyBeforeAnimEnd = true;
@@ -151,7 +151,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         // source could open MainActivity early.
         if (this.isAnimEnd) {
             hideSplashProgress();
-            navigateToMain2();
+            startMainActivity();
             return;
         }
         this.dataReadyBeforeAnimEnd = true;
@@ -226,7 +226,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         // Same animation gate as showServers and navigateToMain.
         if (this.isAnimEnd) {
             hideSplashProgress();
-            navigateToMain2();
+            startMainActivity();
             return;
         }
         this.dataReadyBeforeAnimEnd = true;
@@ -350,7 +350,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         spinKitView.setVisibility(View.GONE);
     }
 
-    public final void navigateToMain2() {
+    public final void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         // finish() removes the splash from the back stack, so Back from MainActivity does not

@@ -64,7 +64,7 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                 try {
 
 
-                    val logdisposable =
+                    val logDisposable =
                         Completable
                             .fromAction(ServerLogTask(0, owner as HomePresenter))
                             .observeOn(
@@ -82,7 +82,7 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
 
 
                     (owner as HomePresenter).disposables.add(
-                        logdisposable
+                        logDisposable
                     )
 
                 } catch (e: IOException) {

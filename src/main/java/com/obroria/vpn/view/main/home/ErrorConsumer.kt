@@ -8,14 +8,14 @@ import io.reactivex.functions.Consumer
  */
 class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
 
-    override fun accept(p1: T) {
+    override fun accept(error: T) {
 
 
         when (step) {
             0 -> {
 
-                // This is used only as an onError consumer, so p1 is a Throwable.
-                var it = p1 as Throwable
+                // This is used only as an onError consumer, so error is a Throwable.
+                var it = error as Throwable
 
                 (owner as HomePresenter).logThrowable(
                     (owner as HomePresenter).context,
@@ -27,7 +27,7 @@ class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
             }
             1 -> {
 
-                var it = p1 as Throwable
+                var it = error as Throwable
 
                 (owner as HomePresenter).logThrowable(
                     (owner as HomePresenter).context,
@@ -39,7 +39,7 @@ class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
             }
             2 -> {
 
-                var it = p1 as Throwable
+                var it = error as Throwable
 
                 (owner as HomePresenter).logThrowable(
                     (owner as HomePresenter).context,

@@ -307,44 +307,44 @@ class HomePresenter(
      */
     companion object {
         @JvmStatic
-        fun loadServersByScore(_this: HomePresenter) {
+        fun loadServersByScore(presenter: HomePresenter) {
             try {
-                _this.settings = SettingsStore(_this.context)
-                _this.database = AppDatabase.getInstance(_this.context)
-                _this.serverStore = ServerStore(_this.context)
-                val disposable = _this.database?.serverDao()?.getAllServerByScore()
+                presenter.settings = SettingsStore(presenter.context)
+                presenter.database = AppDatabase.getInstance(presenter.context)
+                presenter.serverStore = ServerStore(presenter.context)
+                val disposable = presenter.database?.serverDao()?.getAllServerByScore()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
-                    ?.subscribe(ServerInfoSuccessConsumer<Any>(_this), ServerInfoErrorConsumer<Any>(_this))
+                    ?.subscribe(ServerInfoSuccessConsumer<Any>(presenter), ServerInfoErrorConsumer<Any>(presenter))
                 if (disposable != null) {
-                    _this.disposables.add(disposable)
+                    presenter.disposables.add(disposable)
                 } else {
-                    _this.view.showNoServer()
+                    presenter.view.showNoServer()
                 }
             } catch (e: Exception) {
-                _this.logException(_this.context, "HP0-11 / Error in get server info from db", e)
-                _this.view.showNoServer()
+                presenter.logException(presenter.context, "HP0-11 / Error in get server info from db", e)
+                presenter.view.showNoServer()
             }
         }
 
         @JvmStatic
-        fun loadVipServers(_this: HomePresenter) {
+        fun loadVipServers(presenter: HomePresenter) {
             try {
-                _this.settings = SettingsStore(_this.context)
-                _this.database = AppDatabase.getInstance(_this.context)
-                _this.serverStore = ServerStore(_this.context)
-                val disposable = _this.database?.vipServerDao()?.getVipServers()
+                presenter.settings = SettingsStore(presenter.context)
+                presenter.database = AppDatabase.getInstance(presenter.context)
+                presenter.serverStore = ServerStore(presenter.context)
+                val disposable = presenter.database?.vipServerDao()?.getVipServers()
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribeOn(Schedulers.io())
-                    ?.subscribe(ServerSummarySuccessConsumer<Any>(_this), ServerSummaryErrorConsumer<Any>(_this))
+                    ?.subscribe(ServerSummarySuccessConsumer<Any>(presenter), ServerSummaryErrorConsumer<Any>(presenter))
                 if (disposable != null) {
-                    _this.disposables.add(disposable)
+                    presenter.disposables.add(disposable)
                 } else {
-                    _this.view.showNoServer()
+                    presenter.view.showNoServer()
                 }
             } catch (e: Exception) {
-                _this.logException(_this.context, "HP0-9 / Error in get server info from db", e)
-                _this.view.showNoServer()
+                presenter.logException(presenter.context, "HP0-9 / Error in get server info from db", e)
+                presenter.view.showNoServer()
             }
         }
     }
