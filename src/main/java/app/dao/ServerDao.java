@@ -4,11 +4,11 @@ import app.model.ServerModel;
 import app.model.VipServerModel;
 
 /**
- * Insert operations for plain and VIP server records, one method per model type.
+ * Takes the server the user picked from a list, one method per model type.
  */
 public interface ServerDao {
 
-    void insertServer(ServerModel server);
+    void selectServer(ServerModel server);
 
-    void insertVipServer(VipServerModel server);
+    void selectVipServer(VipServerModel server);
 }

@@ -4,11 +4,11 @@ import app.model.ServerModel;
 import app.model.VipServerModel;
 
 /**
- * Update operations selected by an int id, one method per server model type.
+ * Row clicks of the server lists, by the row's position, one method per server model type.
  */
 public interface ServerUpdater {
 
-    void updateVipServer(int id, VipServerModel vipServerModel);
+    void onVipServerClicked(int position, VipServerModel vipServerModel);
 
-    void updateServer(int id, ServerModel serverModel);
+    void onServerClicked(int position, ServerModel serverModel);
 }

@@ -38,9 +38,9 @@ class PelvoZaFragment : Fragment() {
          */
         fun closePelvoZa(fragment: PelvoZaFragment){
             val mainActivity = (fragment.activity as MainActivity)
-            mainActivity.adHelper?.let { adHelper ->
+            mainActivity.presenter?.let { presenter ->
                 // Remove the special ad; fall back to a state-loss commit if the state is already saved
-                val fragmentManager = adHelper.activity.supportFragmentManager
+                val fragmentManager = presenter.activity.supportFragmentManager
                 val pelvoZa = fragmentManager.findFragmentByTag("special_ad")
                 val transaction = fragmentManager.beginTransaction()
                 if (pelvoZa != null) transaction.remove(pelvoZa)
@@ -51,7 +51,7 @@ class PelvoZaFragment : Fragment() {
                     fragmentManager.beginTransaction().apply { if (pelvoZa != null) remove(pelvoZa) }.commitAllowingStateLoss()
                 }
                 // This runs whether or not a fragment was removed.
-                adHelper.view.refreshServers()
+                presenter.view.onPelvoZaClosed()
             }
         }
     }

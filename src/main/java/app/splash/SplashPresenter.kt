@@ -122,7 +122,7 @@ class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmFi
         val connectivityManager =  context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager.activeNetworkInfo
         if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting)) {
-            view.showLoading()
+            view.showOffline()
         } else {
             val sharedPreferences =
                 context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE)
@@ -183,14 +183,14 @@ class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmFi
             }
 
         }else{
-            view.showLoading()
+            view.showOffline()
         }
     }
 
     interface SplashView {
         fun navigateToMain()
-        fun showNetworkError(throwable: Throwable)
-        fun hideLoading()
+        fun showVipDbReadError(throwable: Throwable)
+        fun showVipServers()
         fun showServerError(throwable: Throwable)
         fun showFileError(throwable: Throwable)
         fun showDbReadError(throwable: Throwable)
@@ -198,10 +198,10 @@ class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmFi
 
 
         fun showVipError(throwable: Throwable?)
-        fun showLoading()
+        fun showOffline()
         fun showEmptyState()
         fun showServers()
-        fun hideProgress()
+        fun showVipEmptyState()
         fun showLog(log: String)
 
 

@@ -10,7 +10,7 @@ public final class ServerInfoClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // The server is looked up when the row is clicked, so the stored index must still be inside
       // the list at that point.
-      this.adapter.host.updateServer(this.position, this.adapter.serverLists.get(this.position));
+      this.adapter.host.onServerClicked(this.position, this.adapter.serverLists.get(this.position));
    }
 
    public ServerInfoClickListener(ServerInfoAdapter adapter, int position) {

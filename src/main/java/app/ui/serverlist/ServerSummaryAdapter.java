@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Uses the same row layout as ServerInfoAdapter, but for VIP servers. Clicks are reported through
- * updateVipServer.
+ * onVipServerClicked.
  */
 public final class ServerSummaryAdapter extends RecyclerView.Adapter<ServerSummaryAdapter.ServerSummaryViewHolder> {
    public final ServerUpdater host;

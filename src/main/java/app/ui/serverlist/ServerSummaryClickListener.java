@@ -10,7 +10,7 @@ public final class ServerSummaryClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // The server is read from the list when the row is clicked, so the index from bind time must
       // still be valid.
-      this.adapter.host.updateVipServer(this.position, this.adapter.serverLists.get(this.position));
+      this.adapter.host.onVipServerClicked(this.position, this.adapter.serverLists.get(this.position));
    }
 
    public ServerSummaryClickListener(ServerSummaryAdapter adapter, int position) {

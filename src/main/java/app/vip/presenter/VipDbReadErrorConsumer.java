@@ -25,6 +25,6 @@ public final class VipDbReadErrorConsumer implements Consumer<Object> {
         VipListPresenter.logError(vipListPresenter, "Error in read from db", th);
         SplashDbCallback callback = (SplashDbCallback) this.presenter;
         Logger.info("SplashPresenter", "onVipDBReadFailed", th, null);
-        callback.splashPresenter.view.showNetworkError(th);
+        callback.splashPresenter.view.showVipDbReadError(th);
     }
 }

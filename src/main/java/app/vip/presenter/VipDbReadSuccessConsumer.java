@@ -28,11 +28,11 @@ public final class VipDbReadSuccessConsumer implements Consumer<Object> {
         if (!list.isEmpty()) {
             SplashDbCallback callback = (SplashDbCallback) this.presenter;
             Logger.info("SplashPresenter", "onVipDBReadSuccessfully", null, new LogListSizeLambda(list));
-            callback.splashPresenter.view.hideLoading();
+            callback.splashPresenter.view.showVipServers();
         } else {
             SplashDbCallback callback = (SplashDbCallback) this.presenter;
             Logger.info("SplashPresenter", "onVipDBReadEmpty", null, null);
-            callback.splashPresenter.view.hideProgress();
+            callback.splashPresenter.view.showVipEmptyState();
         }
     }
 }

@@ -231,11 +231,11 @@ public class DataLayerTest {
         }
 
         @Override
-        public void updateVipServer(int id, VipServerModel vipServerModel) {
+        public void onVipServerClicked(int position, VipServerModel vipServerModel) {
         }
 
         @Override
-        public void updateServer(int id, ServerModel serverModel) {
+        public void onServerClicked(int position, ServerModel serverModel) {
         }
     }
 

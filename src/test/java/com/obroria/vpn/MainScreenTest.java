@@ -287,7 +287,7 @@ public class MainScreenTest {
         TestSupport.settle(100);
         assertTrue(prefs.getBoolean("rate_showed", false));
         assertEquals("market://details?id=com.obroria.vpn", shadowOf(b).getNextStartedActivity().getDataString());
-        assertTrue(b.getAdHelper().isAdBlocked());
+        assertTrue(b.getPresenter().isAdBlocked());
         assertFalse(ratingAskedWithin(b, 5));
     }
 
@@ -319,12 +319,12 @@ public class MainScreenTest {
     public void adsLoadOnlyWhenNotBlocked() throws Exception {
         prefs.edit().putBoolean("rate_showed", true).putLong("rate_showed_time", hour()).commit();
         MainActivity blocked = start();
-        assertNull(blocked.getAdHelper().interstitialAd);
+        assertNull(blocked.getPresenter().interstitialAd);
         assertNull(((AdView) blocked.findViewById(R.id.mainAdView)).getAdListener());
 
         prefs.edit().remove("rate_showed").commit();
         MainActivity open = start();
-        assertNotNull(open.getAdHelper().interstitialAd);
+        assertNotNull(open.getPresenter().interstitialAd);
         assertNotNull(((AdView) open.findViewById(R.id.mainAdView)).getAdListener());
     }
 
@@ -363,7 +363,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.mainPelvoZaView).getVisibility());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("special_ad"));
 
-        MainPresenter presenter = a.getAdHelper();
+        MainPresenter presenter = a.getPresenter();
         presenter.showAd();   // the last showing turns the special ad off
         TestSupport.settle(100);
         assertEquals(View.VISIBLE, a.findViewById(R.id.mainPelvoZaView).getVisibility());

@@ -110,7 +110,7 @@ public class PushTest {
         assertTrue(prefs().getBoolean("special_ad_enable", false));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getAdHelper().showAd(); // as HomeFragment does once the VPN is connected
+        activity.getPresenter().showAd(); // as HomeFragment does once the VPN is connected
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("special_ad") != null);
 
         Fragment ad = activity.getSupportFragmentManager().findFragmentByTag("special_ad");

@@ -208,14 +208,14 @@ public class SplashTest {
         assertEquals("showServers", choice(presenter, calls, 24, true, true));
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("showLoading", choice(presenter, calls, 24, false, false));
+        assertEquals("showOffline", choice(presenter, calls, 24, false, false));
     }
 
     @Test
     public void mainOpensOnceDataAndLogoAnimationAreBothDone() throws Exception {
         // The three ways the data can be ready: free list read, free list saved, VIP list read.
         List<Consumer<SplashActivity>> ready = Arrays.asList(
-                SplashActivity::showServers, SplashActivity::navigateToMain, SplashActivity::hideLoading);
+                SplashActivity::showServers, SplashActivity::navigateToMain, SplashActivity::showVipServers);
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null); // nothing loads by itself
         ShadowChoreographer.setPaused(true); // the logo animates only as the test's clock runs
@@ -252,7 +252,7 @@ public class SplashTest {
         prefs().edit().putLong("last_update_2", hours - ageHours).putBoolean("vpn_connected", connected).commit();
         calls.clear();
         presenter.loadServers(force);
-        List<String> outcomes = Arrays.asList("showServers", "navigateToMain", "showLoading");
+        List<String> outcomes = Arrays.asList("showServers", "navigateToMain", "showOffline");
         waitFor(() -> calls.stream().anyMatch(outcomes::contains));
         settle(200);
         List<String> seen = new ArrayList<>(calls);

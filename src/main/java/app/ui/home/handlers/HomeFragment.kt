@@ -38,7 +38,7 @@ import app.logging.Logger
 
 /**
  * Home screen: the VPN button, the selected-server card and connection stats. It receives HomeView
- * callbacks from HomePresenter, and server picks arrive through the ServerDao insertServer
+ * callbacks from HomePresenter, and server picks arrive through the ServerDao selectServer
  * overloads.
  */
 @SuppressLint("SetTextI18n")
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         }
     }
 
-    override fun insertServer(serverModel: ServerModel?) {
+    override fun selectServer(serverModel: ServerModel?) {
         presenter?.let {
             try {
                 // Exactly one of server and vipServer stays set, and isVip matches the one that is
@@ -230,7 +230,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         prepareVpn()
     }
 
-    override fun insertVipServer(vipServerModel: VipServerModel?) {
+    override fun selectVipServer(vipServerModel: VipServerModel?) {
         presenter?.let {
             try {
                 it.serverState.server = null
@@ -426,7 +426,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                         val mainActivity = activity as MainActivity?
                         if (mainActivity != null && mainActivity.isActivityRunning(MainActivity::class.java)) {
                             // Show ad routine
-                            mainActivity.adHelper?.showAd()
+                            mainActivity.presenter?.showAd()
                         }
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error in (activity as MainActivity).presenter?.checkAndShowMainAd()", e)

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.reactivex.functions.Consumer;
 
 /**
- * Logs the same message as the read-error consumer; only the view call, showDbSaveError, tells the
+ * Logs the same message as the read-error consumer; only the view call, showVipDbReadError, tells the
  * two apart.
  */
 public final class DbSaveErrorConsumer implements Consumer {
@@ -17,7 +17,7 @@ public final class DbSaveErrorConsumer implements Consumer {
         MainPresenter mainPresenter = this.presenter;
         Context context = mainPresenter.context;
         mainPresenter.logThrowable(context, "failed to get servers from db", th);
-        this.presenter.view.showDbSaveError(th);
+        this.presenter.view.showVipDbReadError(th);
     }
 
     public DbSaveErrorConsumer(MainPresenter mainPresenter) {

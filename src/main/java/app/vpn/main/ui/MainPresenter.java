@@ -49,21 +49,21 @@ public final class MainPresenter extends BasePresenter {
     public final MainView view;
 
     public interface MainView {
-        void clearServers();
+        void showRateDialog();
 
         void onPelvoZaShown();
 
-        void refreshServers();
+        void onPelvoZaClosed();
 
         void showDbReadError(Throwable th);
 
-        void showDbSaveError(Throwable th);
+        void showVipDbReadError(Throwable th);
 
         void showError(Throwable th);
 
-        void showFilteredServers(List<VipServerModel> list);
+        void showVipServers(List<VipServerModel> list);
 
-        void showLoading();
+        void showOffline();
 
         void showServers(List<ServerModel> list);
 

@@ -12,7 +12,7 @@ public final class ServerFilterConsumer implements Consumer {
 
     @Override
     public final void accept(Object list) {
-        this.presenter.view.showFilteredServers((List) list);
+        this.presenter.view.showVipServers((List) list);
     }
 
     public ServerFilterConsumer(MainPresenter mainPresenter) {

@@ -65,7 +65,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
     @JvmField var keyboardVisible: Boolean = false
     @JvmField var serverAdapter: ServerInfoAdapter? = null
     @JvmField var vipServerAdapter: ServerSummaryAdapter? = null
-    var adHelper: MainPresenter? = null
+    var presenter: MainPresenter? = null
     private var homeFragment: Fragment? = null
     private var vipServerList: RecyclerView? = null
     private var serverList: RecyclerView? = null
@@ -208,11 +208,11 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         }
     }
 
-    override fun updateVipServer(position: Int, server: VipServerModel) {
+    override fun onVipServerClicked(position: Int, server: VipServerModel) {
         toggleDrawer()
         // The position indexes the filtered list, since that is what the adapter was given, so the
         // server argument is not used. Filtering must not change between the tap and this lookup.
-        homeCallback?.insertVipServer(filteredVipServers[position])
+        homeCallback?.selectVipServer(filteredVipServers[position])
     }
 
     override fun showServers(list: List<ServerModel>) {
@@ -236,9 +236,9 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         }
     }
 
-    override fun updateServer(position: Int, server: ServerModel) {
+    override fun onServerClicked(position: Int, server: ServerModel) {
         toggleDrawer()
-        homeCallback?.insertServer(filteredServers[position])
+        homeCallback?.selectServer(filteredServers[position])
     }
 
     override fun updateServerList() {
@@ -246,14 +246,14 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         showToast("vpn list updated")
     }
 
-    override fun showLoading() {
+    override fun showOffline() {
         resetNavbar()
         showToast("Check your internet connection")
     }
 
-    override fun showDbSaveError(error: Throwable) {
+    override fun showVipDbReadError(error: Throwable) {
         Logger.debug("MainActivity", "onGetVipServersListFailed", error)
-        // The VIP list stays hidden until showFilteredServers makes it visible again.
+        // The VIP list stays hidden until showVipServers makes it visible again.
         vipServerList?.visibility = View.GONE
     }
 
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         }
     }
 
-    override fun showFilteredServers(list: List<VipServerModel>) {
+    override fun showVipServers(list: List<VipServerModel>) {
         vipServerList?.visibility = View.VISIBLE
 
         allVipServers.clear()
@@ -300,7 +300,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         adView.visibility = View.VISIBLE
     }
 
-    override fun clearServers() {
+    override fun showRateDialog() {
         try {
             AlertDialog.Builder(this)
                 .setTitle("Disable Ads For Next 10 Days?")
@@ -314,7 +314,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         }
     }
 
-    override fun refreshServers() {
+    override fun onPelvoZaClosed() {
         val adView: FrameLayout = findViewById(R.id.mainPelvoZaView)
         adView.visibility = View.GONE
     }
@@ -324,7 +324,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
      * expired.
      */
     override fun onBackPressed() {
-        val presenter = adHelper
+        val presenter = this.presenter
         if (presenter != null) {
             // ask for a rating once the user has connected often enough
             val prefs = presenter.context.getSharedPreferences(STORAGE_FILE_NAME, Context.MODE_PRIVATE)
@@ -345,9 +345,9 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
                 // show from hour 1049 onward. Otherwise the press falls through to the exit logic
                 // below.
                 if (hoursSinceFirstConnect > 48 && connectNumber > 10 && chance < 7) {
-                    // clearServers shows the rating dialog. Returning here keeps this press from
+                    // showRateDialog shows the rating dialog. Returning here keeps this press from
                     // counting toward exit.
-                    presenter.view.clearServers()
+                    presenter.view.showRateDialog()
                     return
                 }
             }
@@ -366,16 +366,16 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
 
     override fun onDestroy() {
         super.onDestroy()
-        adHelper?.disposeAll()
+        presenter?.disposeAll()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        adHelper = MainPresenter(this, this, this)
+        presenter = MainPresenter(this, this, this)
 
-        adHelper?.let {
+        presenter?.let {
             if (!it.isAdBlocked()) {
                 MobileAds.initialize(it.context)
                 if (!it.isAdBlocked()) {
@@ -420,7 +420,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         serverList?.setHasFixedSize(true)
         serverList?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        adHelper?.let {
+        presenter?.let {
             // The query runs on a new thread and results are delivered on the main thread. The
             // subscription sits in the presenter's CompositeDisposable, which onDestroy disposes.
             it.disposables.add(
@@ -437,7 +437,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         vipServerList?.setHasFixedSize(true)
         vipServerList?.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        adHelper?.let {
+        presenter?.let {
             it.disposables.add(
                 AppDatabase.getInstance(it.context).vipServerDao().getAllVipServers()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         findViewById<ImageView>(R.id.serverListSearchBackSpace).setOnClickListener(app.vpn.main.ui.SearchClearListener(this))
         findViewById<EditText>(R.id.serverListSearch).addTextChangedListener(SearchTextWatcher(this))
 
-        adHelper?.let {
+        presenter?.let {
             val adView: AdView = findViewById(R.id.mainAdView)
             // The banner loads only when ads are not disabled, and its listener is attached after
             // loadAd.

@@ -158,7 +158,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     }
 
     @Override
-    public void hideProgress() {
+    public void showVipEmptyState() {
         Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onVipDBReadEmpty", null, null, 12);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
@@ -220,7 +220,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     }
 
     @Override
-    public void hideLoading() {
+    public void showVipServers() {
         String str = "SplashActivity";
         Logger.infoWithDefaults(Logger.INSTANCE, str, "onVipDBReadSuccessfully -> isAnimEnd: " + this.isAnimEnd, null, null, 12);
         // Same animation gate as showServers and navigateToMain.
@@ -233,7 +233,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     }
 
     @Override
-    public void showNetworkError(Throwable th) {
+    public void showVipDbReadError(Throwable th) {
         Logger.errorWithDefaults(Logger.INSTANCE, "SplashActivity", "onVipDBReadFailed", th, null, 8);
         hideSplashProgress();
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
@@ -253,7 +253,7 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     }
 
     @Override
-    public void showLoading() {
+    public void showOffline() {
         // The offline case passes a null message and 12 instead of 8 as the last argument. It also
         // leaves splashServerLog unchanged, unlike the other failure handlers.
         Logger logger = Logger.INSTANCE;
