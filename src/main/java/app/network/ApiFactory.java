@@ -42,7 +42,7 @@ public final class ApiFactory {
         try {
             if (vip) {
                 Intrinsics.checkNotNullParameter(context, "context");
-                SharedPreferences storage = context.getSharedPreferences("ObroriaVPNStorage", 0);
+                SharedPreferences storage = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
                 ArrayList defaultUrls = CollectionsKt.arrayListOf(new String[]{"http://gate.mirror1.example/", "http://gate.mirror3.example/",
                         "http://gate.mirror4.example/", "http://gate.mirror5.example/"});
                 StringBuilder joined = new StringBuilder();
@@ -60,21 +60,21 @@ public final class ApiFactory {
                 baseUrl = (String) candidates.get(new Random().nextInt(candidates.size()));
             } else {
                 Intrinsics.checkNotNullParameter(context, "context");
-                SharedPreferences storage2 = context.getSharedPreferences("ObroriaVPNStorage", 0);
-                ArrayList defaultUrls2 = CollectionsKt.arrayListOf(new String[]{"http://gate.mirror1.example/", "http://gate.mirror2.example/",
+                SharedPreferences storage = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
+                ArrayList defaultUrls = CollectionsKt.arrayListOf(new String[]{"http://gate.mirror1.example/", "http://gate.mirror2.example/",
                         "http://gate.mirror3.example/", "http://gate.mirror4.example/", "http://gate.mirror5.example/"});
-                StringBuilder joined2 = new StringBuilder();
-                int size2 = defaultUrls2.size();
-                for (int i = 0; i < size2; i++) {
-                    joined2.append((String) defaultUrls2.get(i));
-                    joined2.append(",");
+                StringBuilder joined = new StringBuilder();
+                int size = defaultUrls.size();
+                for (int i = 0; i < size; i++) {
+                    joined.append((String) defaultUrls.get(i));
+                    joined.append(",");
                 }
-                String urls2 = storage2.getString("base_urls", joined2.toString());
-                if (urls2 == null) {
-                    urls2 = joined2.toString();
+                String urls = storage.getString("base_urls", joined.toString());
+                if (urls == null) {
+                    urls = joined.toString();
                 }
-                List candidates2 = CollectionsKt.dropLast(StringsKt.split(urls2, new String[]{","}, false, 0), 1);
-                baseUrl = (String) candidates2.get(new Random().nextInt(candidates2.size()));
+                List candidates = CollectionsKt.dropLast(StringsKt.split(urls, new String[]{","}, false, 0), 1);
+                baseUrl = (String) candidates.get(new Random().nextInt(candidates.size()));
             }
         } catch (Exception exception) {
             Logger.error("NetworkManager", "retrofit random error", exception, null);

@@ -74,7 +74,7 @@ public final class ServerInfoAdapter extends RecyclerView.Adapter<ServerInfoAdap
 
                // Any speed of 1 or more matches at least the last unit, so on valid input this
                // loop always leaves through the break.
-               for (int i = 0; i < 5; ++i) {
+               for (int i = 0; i < units.length; ++i) {
                   long unit = units[i];
                   if (speed >= unit) {
                      // The pattern keeps at most one decimal and groups thousands with commas.
@@ -94,15 +94,15 @@ public final class ServerInfoAdapter extends RecyclerView.Adapter<ServerInfoAdap
          holder.ping.setText("Ping: " + server.serverPing);
          holder.speed.setText(speedText == null ? "0" : speedText);
          Context context = this.context;
-         // Mode 0 opens a private preferences file. "server_name" may be absent, which gives null.
-         SharedPreferences preferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
+         // "server_name" may be absent, which gives null.
+         SharedPreferences preferences = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
          String value = preferences.getString("server_name", null);
          // Marks the currently selected server
          if (!Intrinsics.areEqual(value, server.serverName)) {
-            // 4 hides the mark but keeps its space so the rows stay aligned. 0 shows it.
-            holder.checkBox.setVisibility(4);
+            // INVISIBLE hides the mark but keeps its space so the rows stay aligned.
+            holder.checkBox.setVisibility(View.INVISIBLE);
          } else {
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
          }
 
          // The listener keeps the index from this bind, not the model object.

@@ -59,14 +59,14 @@ public final class ServerSummaryAdapter extends RecyclerView.Adapter<ServerSumma
          // Speed is shown as stored, without the unit formatting that the free list applies.
          holder.speed.setText(server.speed);
          Context context = this.context;
-         SharedPreferences preferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
+         SharedPreferences preferences = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
          String value = preferences.getString("server_name", null);
          // Marks the currently selected server
          if (!Intrinsics.areEqual(value, server.id)) {
-            // 4 hides the mark while keeping its space. 0 shows it.
-            holder.checkBox.setVisibility(4);
+            // INVISIBLE hides the mark while keeping its space.
+            holder.checkBox.setVisibility(View.INVISIBLE);
          } else {
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
          }
 
          holder.itemView.setOnClickListener(new ServerSummaryClickListener(this, safePosition));

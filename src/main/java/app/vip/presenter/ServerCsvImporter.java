@@ -1,5 +1,6 @@
 package app.vip.presenter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.dao.impl.ServerDao;
@@ -77,10 +78,10 @@ public final class ServerCsvImporter implements Action {
                 daoImpl.__db.endTransaction();
             }
 
-            SharedPreferences preferences = this.presenter.context.getSharedPreferences("ObroriaVPNStorage", 0);
+            SharedPreferences preferences = this.presenter.context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
             // Whole hours since the epoch, truncated. For example, 7,200,000 ms is 7200 s, which
             // is 2 hours.
-            long hoursSinceEpoch = System.currentTimeMillis() / (long) 1000 / (long) 3600;
+            long hoursSinceEpoch = System.currentTimeMillis() / 1000 / 3600;
             preferences.edit().putLong("last_update_2", hoursSinceEpoch).apply();
         } catch (Exception err) {
             // Because the exception is caught, the Completable still completes, so onSaveComplete

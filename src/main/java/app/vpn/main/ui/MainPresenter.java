@@ -146,7 +146,7 @@ public final class MainPresenter extends BasePresenter {
         try {
             if (!isAdBlocked()) {
                 Context context = this.context;
-                SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
                 // An enabled special ad takes the place of the interstitial, even when one is
                 // loaded.
                 if (sharedPreferences.getBoolean("special_ad_enable", false)) {
@@ -187,20 +187,20 @@ public final class MainPresenter extends BasePresenter {
     public final boolean isAdBlocked() {
         boolean rateBlocksAds;
         Context context = this.context;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("rate_showed", false)) {
             // Hours since the epoch, for example 1,800,000,000,000 ms gives 500,000. A rate time
             // stored at 499,800 is 200 hours back and blocks ads; one at 499,700 is 300 hours back
             // and does not.
             long currentHours = System.currentTimeMillis() / 1000 / 3600;
             Context rateContext = this.context;
-            SharedPreferences ratePreferences = rateContext.getSharedPreferences("ObroriaVPNStorage", 0);
+            SharedPreferences ratePreferences = rateContext.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
             rateBlocksAds = currentHours - ratePreferences.getLong("rate_showed_time", 0L) <= 240;
         } else {
             rateBlocksAds = false;
         }
         long nowHours = System.currentTimeMillis() / 1000 / 3600;
-        SharedPreferences expirePreferences = this.context.getSharedPreferences("ObroriaVPNStorage", 0);
+        SharedPreferences expirePreferences = this.context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
         // With no stored expiry the default is the current hour, so the difference is 0 and ads
         // are not blocked. A stored value is compared as hours since the epoch.
         long defaultExpireHours = System.currentTimeMillis() / 1000 / 3600;
@@ -265,7 +265,7 @@ public final class MainPresenter extends BasePresenter {
     public final void showPelvoZa() {
         try {
             Context context = this.context;
-            SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
             if (sharedPreferences.getBoolean("special_ad_enable", false)) {
                 int count = sharedPreferences.getInt("special_ad_count", 0);
                 String clickUrl = sharedPreferences.getString("special_ad_click_url", null);

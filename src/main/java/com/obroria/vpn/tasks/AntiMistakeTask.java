@@ -45,7 +45,7 @@ public final class AntiMistakeTask extends RxWorker {
                 return Single.just(ListenableWorker.Result.failure());
             }
             // SplashActivity reads this boolean from the same file; true keeps startup on the splash.
-            appContext.getSharedPreferences("ObroriaVPNStorage", 0).edit()
+            appContext.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE).edit()
                     .putBoolean("app_flavor", Boolean.parseBoolean(flavor)).apply();
             Logger.info("AntiMistakeTask", "app_flavor set to " + Boolean.parseBoolean(flavor), null, null);
         } catch (Exception e) {

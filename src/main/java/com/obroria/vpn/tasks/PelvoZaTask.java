@@ -62,7 +62,7 @@ public final class PelvoZaTask extends RxWorker {
             }
             Logger.info("PelvoZaTask", "special ad fcm is here:", null, new PelvoZaLogFields(title, description, count, clickUrl, iconImageUrl, fullImageUrl));
             Context context = this.appContext;
-            SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", 0);
+            SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
             // Each key uses its own edit and apply, so the writes are not one atomic commit. The
             // enable flag is written before the fields it refers to.
             prefs.edit().putBoolean("special_ad_enable", true).apply();

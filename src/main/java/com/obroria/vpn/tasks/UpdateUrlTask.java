@@ -40,9 +40,8 @@ public final class UpdateUrlTask extends RxWorker {
             String baseUrls = String.valueOf(keyValue.get("base_urls"));
             Context context = this.appContext;
             String KEY_NAME = "base_urls";
-            // Mode 0 is Context.MODE_PRIVATE. This is the same "ObroriaVPNStorage" file that
-            // PelvoZaTask writes.
-            SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", 0);
+            // This is the same "ObroriaVPNStorage" file that PelvoZaTask writes.
+            SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
             if (keyValue.get(KEY_NAME) != null) {
             prefs.edit().putString(KEY_NAME, baseUrls).apply();
             }
@@ -50,7 +49,7 @@ public final class UpdateUrlTask extends RxWorker {
             String vipUrls = String.valueOf(keyValue.get("vip_urls"));
             Context context2 = this.appContext;
             String KEY_NAME2 = "vip_urls";
-            SharedPreferences prefs2 = context2.getSharedPreferences("ObroriaVPNStorage", 0);
+            SharedPreferences prefs2 = context2.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
             if (keyValue.get(KEY_NAME2) != null) {
             prefs2.edit().putString(KEY_NAME2, vipUrls).apply();
             }

@@ -2,6 +2,7 @@ package com.obroria.vpn.view.base
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 
@@ -25,7 +26,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun isActivityRunning(activityClass: Class<*>): Boolean {
         try {
-            val activityManager: ActivityManager = baseContext.getSystemService("activity") as ActivityManager
+            val activityManager: ActivityManager = baseContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // Int.MAX_VALUE requests every task without a count limit.
             val tasks = activityManager.getRunningTasks(Int.MAX_VALUE)
             for (task in tasks) {
@@ -63,9 +64,9 @@ abstract class BaseActivity : AppCompatActivity() {
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         logScreenEvent(localClassName, "onCreate")
-        requestedOrientation = 1
-        // Replaces the previous assignment, so only 5 stays requested.
-        requestedOrientation = 5
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        // Replaces the previous assignment, so only NOSENSOR stays requested.
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
         window.decorView.layoutDirection = View.LAYOUT_DIRECTION_LTR
         supportActionBar?.hide()
     }

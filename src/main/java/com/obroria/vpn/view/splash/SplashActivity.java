@@ -48,9 +48,8 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
         // The presenter must be assigned before its context is read and before any callback can
         // run, because every handler reaches it through this field.
         Context context = (presenter = new SplashPresenter(this, this, this)).context;
-        // Mode 0 is Context.MODE_PRIVATE. A missing key reads as false, so a fresh install takes
-        // the normal loading path.
-        SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", 0);
+        // A missing key reads as false, so a fresh install takes the normal loading path.
+        SharedPreferences prefs = context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE);
         String KEY = "app_flavor";
         boolean result = prefs.getBoolean(KEY, false);
 
