@@ -22,10 +22,8 @@ public final class SubscribeResultListener<TResult> implements OnSuccessListener
     public final void onSuccess(Object result) {
         int which = this.index;
         if (which == 0) {
-            Void unused = (Void) result;
             Logger.info("SplashPresenter", "Successfully subscribed to topic 'all'", null, null);
         } else if (which == 1) {
-            Void unused = (Void) result;
             Logger.info("SplashPresenter", "Successfully subscribed to topic 'v100000999'", null, null);
         } else {
             // Only indices 0 and 1 are expected; any other value throws a NullPointerException.

@@ -22,10 +22,8 @@ public final class TopicValueListener<TResult> implements OnSuccessListener {
     public final void onSuccess(Object result) {
         int which = this.index;
         if (which == 0) {
-            Void unused = (Void) result;
             Logger.info("SplashPresenter", "Successfully subscribed to topic 'type1_" + this.topicValue + '\'', null, null);
         } else if (which == 1) {
-            Void unused = (Void) result;
             Logger.info("SplashPresenter", "Successfully subscribed to topic 'type2_" + this.topicValue + '\'', null, null);
         } else {
             // Any index other than 0 or 1 throws a NullPointerException.

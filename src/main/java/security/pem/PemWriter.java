@@ -21,14 +21,9 @@ public class PemWriter extends BufferedWriter {
 
     public PemWriter(final Writer writer) {
         super(writer);
-        final String s = System.getProperty("line.separator");
-        if (s != null) {
-            s.length();
-        }
     }
 
-    public void writeCertificate(final PemObject obj) throws IOException {
-        final PemObject pemContent = obj;
+    public void writeCertificate(final PemObject pemContent) throws IOException {
         // Opening boundary line
         this.write("-----BEGIN CERTIFICATE-----");
         this.newLine();

@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.model.ServerModel;
 import io.reactivex.Single;
@@ -77,14 +76,12 @@ public final class ServerDaoImpl implements ServerDao {
                 }
             }
         };
-        new AtomicBoolean(false);
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM server";
             }
         };
-        new AtomicBoolean(false);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -89,14 +88,12 @@ public final class VipServerDaoImpl implements VipServerDao {
                 }
             }
         };
-        new AtomicBoolean(false);
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM vip_server";
             }
         };
-        new AtomicBoolean(false);
     }
 
     /**

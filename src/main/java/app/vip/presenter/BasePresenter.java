@@ -27,11 +27,7 @@ public abstract class BasePresenter {
         Logger.error("PresenterExceptionLog", "Tag: BasePresenter /Type: " + type + " /Error: " + e.getLocalizedMessage(), e, null);
         FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         Bundle bundle = new Bundle();
-        Intrinsics.checkNotNullParameter("log_tag", "key");
-        Intrinsics.checkNotNullParameter("BasePresenter", "value");
         bundle.putString("log_tag", "BasePresenter");
-        Intrinsics.checkNotNullParameter("log_type", "key");
-        Intrinsics.checkNotNullParameter(type, "value");
         bundle.putString("log_type", type);
         String localizedMessage = e.getLocalizedMessage();
         // With no message the bundle stores the text "null"; the string concatenations also print
@@ -39,8 +35,6 @@ public abstract class BasePresenter {
         if (localizedMessage == null) {
             localizedMessage = "null";
         }
-        Intrinsics.checkNotNullParameter("log_error", "key");
-        Intrinsics.checkNotNullParameter(localizedMessage, "value");
         bundle.putString("log_error", localizedMessage);
         analytics.logEvent("PresenterExceptionLog", bundle);
         FirebaseCrashlytics.getInstance().log("Tag: BasePresenter /Type: " + type + " /Error: " + e.getLocalizedMessage());
@@ -57,18 +51,12 @@ public abstract class BasePresenter {
         Logger.error("PresenterExceptionLog", "Tag: BasePresenter /Type: " + type + " /Error: " + th.getLocalizedMessage(), th, null);
         FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         Bundle bundle = new Bundle();
-        Intrinsics.checkNotNullParameter("log_tag", "key");
-        Intrinsics.checkNotNullParameter("BasePresenter", "value");
         bundle.putString("log_tag", "BasePresenter");
-        Intrinsics.checkNotNullParameter("log_type", "key");
-        Intrinsics.checkNotNullParameter(type, "value");
         bundle.putString("log_type", type);
         String localizedMessage = th.getLocalizedMessage();
         if (localizedMessage == null) {
             localizedMessage = "null";
         }
-        Intrinsics.checkNotNullParameter("log_error", "key");
-        Intrinsics.checkNotNullParameter(localizedMessage, "value");
         bundle.putString("log_error", localizedMessage);
         analytics.logEvent("PresenterExceptionLog", bundle);
         FirebaseCrashlytics.getInstance().log("Tag: BasePresenter /Type: " + type + " /Error: " + th.getLocalizedMessage());

@@ -45,19 +45,13 @@ public final class VipListDecodeConsumer implements Consumer<Object> {
             FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
             Bundle bundle = new Bundle();
             String tag = vipListPresenter.logTag;
-            Intrinsics.checkNotNullParameter("log_tag", "key");
-            Intrinsics.checkNotNullParameter(tag, "value");
             bundle.putString("log_tag", tag);
-            Intrinsics.checkNotNullParameter("log_type", "key");
-            Intrinsics.checkNotNullParameter("Error in decode and cast to model in vip list", "value");
             bundle.putString("log_type", "Error in decode and cast to model in vip list");
             String localizedMessage = e.getLocalizedMessage();
             // A missing message is stored as the text "null".
             if (localizedMessage == null) {
                 localizedMessage = "null";
             }
-            Intrinsics.checkNotNullParameter("log_error", "key");
-            Intrinsics.checkNotNullParameter(localizedMessage, "value");
             bundle.putString("log_error", localizedMessage);
             analytics.logEvent("PresenterExceptionLog", bundle);
             FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();

@@ -42,34 +42,29 @@ public abstract class VipListPresenter {
 
     public abstract void onLoadFailed();
 
-    public abstract void onStatus(String str);
+    public abstract void onStatus(String log);
 
     /**
      * Static so consumers can call it with their presenter. It sends the local log, analytics and
      * Crashlytics reports, tagged with logTag.
      */
-    public static final void logError(VipListPresenter vipListPresenter, String str, Throwable th) {
-        Logger.error("PresenterExceptionLog", "Tag: " + vipListPresenter.logTag + " /Type: " + str + " /Error: " + th.getLocalizedMessage(), th, null);
+    public static final void logError(VipListPresenter vipListPresenter, String type, Throwable th) {
+        Logger.error("PresenterExceptionLog", "Tag: " + vipListPresenter.logTag + " /Type: " + type + " /Error: " + th.getLocalizedMessage(), th, null);
         FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         Bundle bundle = new Bundle();
         String tag = vipListPresenter.logTag;
-        Intrinsics.checkNotNullParameter("log_tag", "key");
-        Intrinsics.checkNotNullParameter(tag, "value");
         bundle.putString("log_tag", tag);
-        Intrinsics.checkNotNullParameter("log_type", "key");
-        Intrinsics.checkNotNullParameter(str, "value");
-        bundle.putString("log_type", str);
+        Intrinsics.checkNotNullParameter(type, "value");
+        bundle.putString("log_type", type);
         String localizedMessage = th.getLocalizedMessage();
         // A missing message is stored as the text "null"; the concatenations print null too.
         if (localizedMessage == null) {
             localizedMessage = "null";
         }
-        Intrinsics.checkNotNullParameter("log_error", "key");
-        Intrinsics.checkNotNullParameter(localizedMessage, "value");
         bundle.putString("log_error", localizedMessage);
         analytics.logEvent("PresenterExceptionLog", bundle);
         FirebaseCrashlytics instance = FirebaseCrashlytics.getInstance();
-        instance.log("Tag: " + vipListPresenter.logTag + " /Type: " + str + " /Error: " + th.getLocalizedMessage());
+        instance.log("Tag: " + vipListPresenter.logTag + " /Type: " + type + " /Error: " + th.getLocalizedMessage());
     }
 
     /**
@@ -82,7 +77,6 @@ public abstract class VipListPresenter {
         VipListSaveAction vipListSaveAction = new VipListSaveAction(vipListPresenter, list);
         Completable fromAction = Completable.fromAction(vipListSaveAction);
         Intrinsics.checkNotNullExpressionValue(fromAction, "Completable.fromAction {\u2026      }\n                }");
-        Intrinsics.checkNotNullParameter(fromAction, "$this$async");
         // result is delivered on the main thread, the save itself runs on a new thread
         Completable observed = fromAction.observeOn(AndroidSchedulers.mainThread());
         Scheduler newThread = Schedulers.newThread();

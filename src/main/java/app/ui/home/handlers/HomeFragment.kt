@@ -334,7 +334,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
             } catch (e: Exception) {
                 Logger.error(TAG, "Error", e)
                 activity?.let {
-                    toast((it as MainActivity).applicationContext, "You have to accept the permission")
+                    toast(it.applicationContext, "You have to accept the permission")
                 }
             }
         }
@@ -370,7 +370,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error", e)
                         activity?.let {
-                            toast((it as MainActivity).applicationContext, "Something went wrong, try again later")
+                            toast(it.applicationContext, "Something went wrong, try again later")
                         }
                     }
                 }
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error", e)
                         activity?.let {
-                            toast((it as MainActivity).applicationContext, "Something went wrong, try again later")
+                            toast(it.applicationContext, "Something went wrong, try again later")
                         }
                     }
                 }
@@ -441,7 +441,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error", e)
                         activity?.let {
-                            toast((it as MainActivity).applicationContext, "Something went wrong, try again later")
+                            toast(it.applicationContext, "Something went wrong, try again later")
                         }
                     }
                 }
@@ -495,7 +495,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error in prepareVpn 1", e)
                         activity?.let {
-                            toast((it as MainActivity).applicationContext, "you have no internet connection!!")
+                            toast(it.applicationContext, "you have no internet connection!!")
                         }
                     }
                 }
@@ -507,7 +507,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
                     } catch (e: Exception) {
                         Logger.error(TAG, "Error in prepareVpn 2", e)
                         activity?.let {
-                            toast((it as MainActivity).applicationContext, "Disconnect Successfully")
+                            toast(it.applicationContext, "Disconnect Successfully")
                         }
                     }
                 }
@@ -517,7 +517,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
             // application context. Nothing is shown if the fragment is detached.
             Logger.error(TAG, "Error in prepareVpn 3", e)
             activity?.let {
-                toast((it as MainActivity).applicationContext, "Something went wrong, try again later")
+                toast(it.applicationContext, "Something went wrong, try again later")
             }
         }
     }

@@ -40,8 +40,7 @@ public final class PelvoZaTask extends RxWorker {
             // An empty input map is the only case that fails the work. Every later outcome,
             // including a caught exception, returns success.
             if (keyValueMap.isEmpty()) {
-                Single<ListenableWorker.Result> failure = Single.just(ListenableWorker.Result.failure());
-                return failure;
+                return Single.just(ListenableWorker.Result.failure());
             }
             // The whole ad payload arrives as one string under "keys". If that key is absent,
             // String.valueOf turns null into the text "null" before it is parsed.
@@ -78,8 +77,7 @@ public final class PelvoZaTask extends RxWorker {
             Logger.error("PelvoZaTask", "Error", e, null);
         }
 
-        Single<ListenableWorker.Result> success = Single.just(ListenableWorker.Result.success());
-        return success;
+        return Single.just(ListenableWorker.Result.success());
     }
 
 

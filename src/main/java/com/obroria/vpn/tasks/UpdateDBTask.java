@@ -99,8 +99,7 @@ public final class UpdateDBTask extends RxWorker {
         // whichever callback fires, so a failure reported through a callback never makes
         // WorkManager retry.
         dbListener.fetchFromServer(false);
-        Single<ListenableWorker.Result> result = Single.just(ListenableWorker.Result.success());
-        return result;
+        return Single.just(ListenableWorker.Result.success());
     }
 
 

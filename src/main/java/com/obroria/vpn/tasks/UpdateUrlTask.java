@@ -60,8 +60,7 @@ public final class UpdateUrlTask extends RxWorker {
             Logger.error("UpdateUrlTask", "Could not handle data", null, new UrlErrorLog(e));
         }
 
-        Single<ListenableWorker.Result> result = Single.just(ListenableWorker.Result.success());
-        return result;
+        return Single.just(ListenableWorker.Result.success());
     }
 
 

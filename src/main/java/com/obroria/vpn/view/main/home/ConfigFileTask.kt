@@ -38,7 +38,7 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                 var config: String? = null
                 // The config comes from the VIP server when vip is set, otherwise from the regular
                 // server.
-                val state = (owner as HomePresenter).serverState
+                val state = owner.serverState
                 if (state.vip) {
                     config = if (state.vipServer != null && state.vipServer!!.ovpnConfigBase64 != null) decodeBase64(
                         state.vipServer!!.ovpnConfigBase64!!
@@ -75,13 +75,13 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                             )
                             .subscribe(
 
-                                ServerLogTask(1, owner as HomePresenter),
-                                GeneralErrorConsumer<Any>((owner as HomePresenter))
+                                ServerLogTask(1, owner),
+                                GeneralErrorConsumer<Any>(owner)
 
                             )
 
 
-                    (owner as HomePresenter).disposables.add(
+                    owner.disposables.add(
                         logDisposable
                     )
 
@@ -90,20 +90,20 @@ class ConfigFileTask(val step: Int, val owner: Any) : Action {
                     e.printStackTrace()
 
                     (owner as HomePresenter).logException(
-                        (owner as HomePresenter).context,
+                        owner.context,
                         "HP5",
                         e
                     )
-                    (owner as HomePresenter).view!!.showError()
+                    owner.view.showError()
                 } catch (e2: RemoteException) {
                     e2.printStackTrace()
 
                     (owner as HomePresenter).logException(
-                        (owner as HomePresenter).context,
+                        owner.context,
                         "HP6",
                         e2
                     )
-                    (owner as HomePresenter).view!!.showError()
+                    owner.view.showError()
                 }
 
             }

@@ -18,11 +18,11 @@ class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
                 var it = error as Throwable
 
                 (owner as HomePresenter).logThrowable(
-                    (owner as HomePresenter).context,
+                    owner.context,
                     "HP0-2 / Error in get server info from db",
                     it
                 )
-                HomePresenter.loadVipServers(owner as HomePresenter)
+                HomePresenter.loadVipServers(owner)
 
             }
             1 -> {
@@ -30,11 +30,11 @@ class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
                 var it = error as Throwable
 
                 (owner as HomePresenter).logThrowable(
-                    (owner as HomePresenter).context,
+                    owner.context,
                     "HP0-4 / Error in get server info from db",
                     it
                 )
-                HomePresenter.loadServersByScore(owner as HomePresenter)
+                HomePresenter.loadServersByScore(owner)
 
             }
             2 -> {
@@ -42,11 +42,11 @@ class ErrorConsumer<T>(val step: Int, val owner: Any) : Consumer<T> {
                 var it = error as Throwable
 
                 (owner as HomePresenter).logThrowable(
-                    (owner as HomePresenter).context,
+                    owner.context,
                     "HP0-6 / Error in get server info from db",
                     it
                 )
-                (owner as HomePresenter).view!!.showNoServer()
+                owner.view.showNoServer()
 
             }
             else -> {

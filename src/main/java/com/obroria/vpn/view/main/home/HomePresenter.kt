@@ -53,7 +53,7 @@ class HomePresenter(
     var connectionReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
-                view!!.onStateChanged(intent.getStringExtra("state"))
+                view.onStateChanged(intent.getStringExtra("state"))
             } catch (e1: Exception) {
                 logException(context, "HP12", e1)
             }
@@ -67,7 +67,7 @@ class HomePresenter(
                 if (lastPacketReceive == null) lastPacketReceive = "0"
                 if (byteIn == null) byteIn = " "
                 if (byteOut == null) byteOut = " "
-                view!!.showStats(duration, lastPacketReceive, byteIn, byteOut)
+                view.showStats(duration, lastPacketReceive, byteIn, byteOut)
             } catch (e1: Exception) {
                 e1.printStackTrace()
                 logException(context, "HP13", e1)
@@ -109,7 +109,7 @@ class HomePresenter(
             restoreServerConnection()
         } catch (e: Exception) {
             logException(context, "HP0-7", e)
-            view!!.showNoServer()
+            view.showNoServer()
         }
     }
 
@@ -277,7 +277,7 @@ class HomePresenter(
                         @Throws(Exception::class)
                         override fun accept(throwable: Throwable) {
                             logThrowable(context, "HP3", throwable)
-                            view!!.showError()
+                            view.showError()
                         }
                     }
                 )
@@ -291,7 +291,7 @@ class HomePresenter(
     fun disconnectVpn(): Boolean {
         return try {
             OpenVPNThread.stop()
-            view!!.showDisconnected()
+            view.showDisconnected()
             true
         } catch (e: Exception) {
             e.printStackTrace()
