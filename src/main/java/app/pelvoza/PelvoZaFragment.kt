@@ -69,12 +69,12 @@ class PelvoZaFragment : Fragment() {
     }
 
     /**
-     * An i of 0 means cancel. Any other value opens clickUrl when it is set, then closes.
+     * An index of 0 means cancel. Any other value opens clickUrl when it is set, then closes.
      */
-    class PelvoZaClickListener(private val i: Int,private val fragment: PelvoZaFragment) : View.OnClickListener{
+    class PelvoZaClickListener(private val index: Int,private val fragment: PelvoZaFragment) : View.OnClickListener{
 
         override fun onClick(view: View?) {
-            if(i == 0) closePelvoZa(fragment)
+            if(index == 0) closePelvoZa(fragment)
             else {
                 clickUrl?.let { fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
                 closePelvoZa(fragment)

@@ -128,8 +128,8 @@ class SplashPresenter(activity: Activity, @JvmField val context: Context, @JvmFi
                 context.getSharedPreferences("ObroriaVPNStorage", Context.MODE_PRIVATE)
             val lastUpdate = sharedPreferences.getLong("last_update_2", 0)
             // Whole hours since the epoch, truncated. For example, 1,700,000,000,000 ms gives
-            // 472,222. So last_update must be stored in hours for the 24 comparison below to work.
-            // When last_update is unset it reads as 0, the gap is huge, and the server is used.
+            // 472,222. So last_update_2 must be stored in hours for the 24 comparison below to work.
+            // When last_update_2 is unset it reads as 0, the gap is huge, and the server is used.
             val currentTimeInHours = System.currentTimeMillis() / 1000 / 3600
             val timeDiff = currentTimeInHours - lastUpdate
             val isConnected = context

@@ -31,12 +31,12 @@ public final class ServerInfoAdapter extends RecyclerView.Adapter<ServerInfoAdap
    public final ArrayList<ServerModel> serverLists;
    public final Context context;
 
-   public ServerInfoAdapter(ArrayList<ServerModel> serverLists, Context mContext) {
+   public ServerInfoAdapter(ArrayList<ServerModel> serverLists, Context context) {
       super();
       this.serverLists = serverLists;
-      this.context = mContext;
+      this.context = context;
       // The context must implement ServerUpdater, or construction throws ClassCastException.
-      this.host = (ServerUpdater)mContext;
+      this.host = (ServerUpdater)context;
    }
 
    @Override

@@ -30,12 +30,12 @@ public final class ServerSummaryAdapter extends RecyclerView.Adapter<ServerSumma
    public final ArrayList<VipServerModel> serverLists;
    public final Context context;
 
-   public ServerSummaryAdapter(ArrayList<VipServerModel> serverLists, Context mContext) {
+   public ServerSummaryAdapter(ArrayList<VipServerModel> serverLists, Context context) {
       super();
       this.serverLists = serverLists;
-      this.context = mContext;
+      this.context = context;
       // The context must implement ServerUpdater, or construction throws ClassCastException.
-      this.host = (ServerUpdater)mContext;
+      this.host = (ServerUpdater)context;
    }
 
    @Override

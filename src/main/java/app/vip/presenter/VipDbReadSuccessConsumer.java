@@ -11,8 +11,8 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Routes a DB read to the view: a non-empty list goes to onVipDbReadSuccess and an empty one to
- * onVipDbReadEmpty. The presenter must be a SplashDbCallback or the cast throws.
+ * Routes a DB read to the view: a non-empty list goes to showVipServers and an empty one to
+ * showVipEmptyState. The presenter must be a SplashDbCallback or the cast throws.
  */
 public final class VipDbReadSuccessConsumer implements Consumer<Object> {
     public final VipListPresenter presenter;

@@ -31,10 +31,10 @@ public final class VipListDecodeConsumer implements Consumer<Object> {
 
     @Override // Consumer
     public void accept(Object obj) {
-        String str = (String) obj;
+        String encoded = (String) obj;
         try {
             VipListPresenter vipListPresenter = this.presenter;
-            Object parsed = new GsonBuilder().create().fromJson(new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8), VipServerModel[].class);
+            Object parsed = new GsonBuilder().create().fromJson(new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8), VipServerModel[].class);
             Intrinsics.checkNotNullExpressionValue(parsed, "GsonBuilder().create().f\u2026ServerModel>::class.java)");
             VipListPresenter.saveVpnList(vipListPresenter, ArraysKt.toList((Object[]) parsed));
         } catch (Exception e) {

@@ -57,7 +57,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
 
         presenter = HomePresenter(activity as MainActivity, mContext, this)
         presenter?.initialize()
-        // Passes false at startup; initError later calls checkForUpdates(true).
+        // Passes false at startup; showNoServer later calls checkForUpdates(true).
         presenter?.checkForUpdates(false)
         return views
     }
@@ -108,7 +108,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         views.findViewById<CardView>(R.id.selectedServerView).setOnClickListener(this)
         presenter?.let {
             try {
-                // Replays OpenVPNService.J through onStateChanged, so the button and log text
+                // Replays OpenVPNService.lastState through onStateChanged, so the button and log text
                 // match the service after the view is rebuilt.
                 it.view.onStateChanged(OpenVPNService.lastState)
             } catch (e: Exception) {
@@ -118,7 +118,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
         presenter?.let {
             try {
                 // Deletes the cache directory each time the view is created. A failure is only
-                // reported to handleError.
+                // reported to logException.
                 it.context.cacheDir.deleteRecursively()
             } catch (e: Exception) {
                 it.logException(it.context, "HP1", e)
@@ -213,7 +213,7 @@ class HomeFragment : BaseFragment(), HomePresenter.HomeView, View.OnClickListene
     override fun selectServer(serverModel: ServerModel?) {
         presenter?.let {
             try {
-                // Exactly one of server and vipServer stays set, and isVip matches the one that is
+                // Exactly one of server and vipServer stays set, and vip matches the one that is
                 // set. The VIP overload mirrors this.
                 it.serverState.server = serverModel
                 it.serverState.vipServer = null

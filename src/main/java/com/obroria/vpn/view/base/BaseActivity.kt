@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
             return false
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             // Any failure while querying tasks reports the activity as running.
             return true
         }
@@ -56,8 +56,8 @@ abstract class BaseActivity : AppCompatActivity() {
             bundle.putString("log_screen_name", screenName)
             bundle.putString("log_event", eventName)
             firebaseAnalytics.logEvent("ActivityLog", bundle)
-        } catch (e2: Exception) {
-            Logger.error("BaseActivity", "Error logging with fireBase", e2)
+        } catch (e: Exception) {
+            Logger.error("BaseActivity", "Error logging with fireBase", e)
         }
     }
 

@@ -79,7 +79,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
         private val index: Int,
         private val activity: MainActivity
     ) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
             when (index) {
                 0 -> {
                     activity.getSharedPreferences(STORAGE_FILE_NAME, Context.MODE_PRIVATE)
@@ -120,7 +120,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                    di.dismiss()
+                    dialog.dismiss()
                 }
                 1 -> {
                     activity.getSharedPreferences(STORAGE_FILE_NAME, Context.MODE_PRIVATE)
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainView, ServerUpdater {
                             System.currentTimeMillis() / 1000 / 3600 + 1L
                         )
                         .apply()
-                    di.dismiss()
+                    dialog.dismiss()
                 }
                 else -> {
                     // Only 0 (rate) and 1 (later) are ever constructed. Any other index fails

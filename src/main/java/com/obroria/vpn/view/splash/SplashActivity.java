@@ -99,9 +99,9 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     }
 
     @Override
-    public void showLog(String str) {
+    public void showLog(String log) {
         TextView textView = (TextView) findViewCached(R.id.splashServerLog);
-        textView.setText(str);
+        textView.setText(log);
     }
 
     @Override
@@ -364,16 +364,16 @@ public final class SplashActivity extends BaseActivity implements SplashPresente
     public HashMap viewCache;
 
     // Looks a view up once and serves later requests from the cache.
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             // A missing id stores null, so that id is looked up again on every call rather than
             // being served from the cache.
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

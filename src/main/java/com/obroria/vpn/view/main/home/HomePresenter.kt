@@ -150,12 +150,12 @@ class HomePresenter(
                     disposable = database?.vipServerDao()?.getFirstVipServer(id)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
-                        ?.subscribe({ s ->
+                        ?.subscribe({ vipServer ->
                             try {
-                                serverState.vipServer = s
+                                serverState.vipServer = vipServer
                                 serverState.server = null
                                 serverState.vip = true
-                                view.showServer(null, s, true)
+                                view.showServer(null, vipServer, true)
                                 // The receiver is registered only after a server is shown, so
                                 // stats updates follow a visible server.
                                 // Unregistering first keeps one registration, however often the selection is restored.
@@ -176,12 +176,12 @@ class HomePresenter(
                     disposable = database?.serverDao()?.getFirstServer(id)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
-                        ?.subscribe({ s ->
+                        ?.subscribe({ server ->
                             try {
                                 serverState.vipServer = null
-                                serverState.server = s
+                                serverState.server = server
                                 serverState.vip = false
-                                view.showServer(s, null, false)
+                                view.showServer(server, null, false)
                                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(connectionReceiver)
                                 LocalBroadcastManager.getInstance(activity).registerReceiver(
                                     connectionReceiver, IntentFilter("connectionState")
