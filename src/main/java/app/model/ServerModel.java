@@ -60,26 +60,26 @@ public final class ServerModel {
 
     @Override
     public int hashCode() {
-        String str = this.serverName;
-        int i = 0;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.serverIp;
-        int hashCode2 = (((hashCode + (str2 != null ? str2.hashCode() : 0)) * 31) + Long.hashCode(this.serverScore)) * 31;
-        String str3 = this.serverPing;
-        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.countryNameLong;
-        int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-        String str5 = this.countryNameShort;
-        int hashCode5 = (hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
-        String str6 = this.serverUsersNumber;
-        int hashCode6 = (hashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
-        String str7 = this.serverSpeed;
-        int hashCode7 = (hashCode6 + (str7 != null ? str7.hashCode() : 0)) * 31;
-        String str8 = this.ovpnConfigBase64;
-        if (str8 != null) {
-            i = str8.hashCode();
+        String serverName = this.serverName;
+        int configHash = 0;
+        int hashCode = (serverName != null ? serverName.hashCode() : 0) * 31;
+        String serverIp = this.serverIp;
+        int hashCode2 = (((hashCode + (serverIp != null ? serverIp.hashCode() : 0)) * 31) + Long.hashCode(this.serverScore)) * 31;
+        String serverPing = this.serverPing;
+        int hashCode3 = (hashCode2 + (serverPing != null ? serverPing.hashCode() : 0)) * 31;
+        String countryNameLong = this.countryNameLong;
+        int hashCode4 = (hashCode3 + (countryNameLong != null ? countryNameLong.hashCode() : 0)) * 31;
+        String countryNameShort = this.countryNameShort;
+        int hashCode5 = (hashCode4 + (countryNameShort != null ? countryNameShort.hashCode() : 0)) * 31;
+        String serverUsersNumber = this.serverUsersNumber;
+        int hashCode6 = (hashCode5 + (serverUsersNumber != null ? serverUsersNumber.hashCode() : 0)) * 31;
+        String serverSpeed = this.serverSpeed;
+        int hashCode7 = (hashCode6 + (serverSpeed != null ? serverSpeed.hashCode() : 0)) * 31;
+        String ovpnConfigBase64 = this.ovpnConfigBase64;
+        if (ovpnConfigBase64 != null) {
+            configHash = ovpnConfigBase64.hashCode();
         }
-        return hashCode7 + i;
+        return hashCode7 + configHash;
     }
 
     @Override

@@ -61,28 +61,28 @@ public final class VipServerModel {
 
     @Override
     public int hashCode() {
-        String str = this.id;
-        int i = 0;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.user;
-        int hashCode2 = (hashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
-        String str3 = this.pass;
-        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        String str4 = this.ip;
-        int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-        String str5 = this.countryShort;
-        int hashCode5 = (hashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
-        String str6 = this.countryName;
-        int hashCode6 = (hashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
-        String str7 = this.ping;
-        int hashCode7 = (hashCode6 + (str7 != null ? str7.hashCode() : 0)) * 31;
-        String str8 = this.speed;
-        int hashCode8 = (hashCode7 + (str8 != null ? str8.hashCode() : 0)) * 31;
-        String str9 = this.ovpnConfigBase64;
-        if (str9 != null) {
-            i = str9.hashCode();
+        String id = this.id;
+        int configHash = 0;
+        int hashCode = (id != null ? id.hashCode() : 0) * 31;
+        String user = this.user;
+        int hashCode2 = (hashCode + (user != null ? user.hashCode() : 0)) * 31;
+        String pass = this.pass;
+        int hashCode3 = (hashCode2 + (pass != null ? pass.hashCode() : 0)) * 31;
+        String ip = this.ip;
+        int hashCode4 = (hashCode3 + (ip != null ? ip.hashCode() : 0)) * 31;
+        String countryShort = this.countryShort;
+        int hashCode5 = (hashCode4 + (countryShort != null ? countryShort.hashCode() : 0)) * 31;
+        String countryName = this.countryName;
+        int hashCode6 = (hashCode5 + (countryName != null ? countryName.hashCode() : 0)) * 31;
+        String ping = this.ping;
+        int hashCode7 = (hashCode6 + (ping != null ? ping.hashCode() : 0)) * 31;
+        String speed = this.speed;
+        int hashCode8 = (hashCode7 + (speed != null ? speed.hashCode() : 0)) * 31;
+        String ovpnConfigBase64 = this.ovpnConfigBase64;
+        if (ovpnConfigBase64 != null) {
+            configHash = ovpnConfigBase64.hashCode();
         }
-        return hashCode8 + i;
+        return hashCode8 + configHash;
     }
 
     @Override
