@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
     public static String TAG = "BaseFragment";
 
     /**
-     * Never returns null; an unset views ends in an exception.
+     * Never returns null; an unset views field ends in an exception.
      */
     public final View getRootView() {
         View view = this.views;
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Never returns null; an unset mContext ends in an exception.
+     * Never returns null; an unset mContext field ends in an exception.
      */
     public final Context getHostContext() {
         Context context = this.mContext;
